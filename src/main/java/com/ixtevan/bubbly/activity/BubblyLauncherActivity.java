@@ -66,8 +66,8 @@ public class BubblyLauncherActivity extends Activity {
                     }
 
                     //removing deleted apps
-                    for (String memoryPkg : beanList.keySet())
-                        if (!installedPkgs.contains(memoryPkg))
+                    for (String memoryPkg : new ArrayList<>(beanList.keySet()))
+                        if (!installedPkgs.contains(memoryPkg) && beanList.get(memoryPkg).getCustomId() == ActionUtil.OPEN_APP)
                             memory.removeApp(memoryPkg);
 
                     // The flag is cleared before seeding, so seeding runs at most once. Favourites

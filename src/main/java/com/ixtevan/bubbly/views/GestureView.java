@@ -39,7 +39,7 @@ public class GestureView extends GestureOverlayView {
 	public GestureView(Context context, boolean isEdit) {
 		super(context);
 		setGestureColor(Color.WHITE);
-		setGestureStrokeType(STROKE_TYPE_SINGLE);
+		setGestureStrokeType(GESTURE_STROKE_TYPE_SINGLE);
 		setGestureStrokeAngleThreshold(0.0f);
 		setGestureStrokeSquarenessTreshold(0.0f);
 		setGestureStrokeWidth(CommonUtil.getStrokeWidthBasedOnDisplay(context));
