@@ -72,19 +72,9 @@ public class ScreensTest {
 		int initials = InMemoryContainer.getInstance(phone.app).getAppInitialToPackageMap().size();
 		for (int code : new int[] {1, 2, 3, 4, 5, 7, 8}) {
 			SelectAppsActivity picker = open(SelectAppsActivity.class, new Intent().putExtra("requestCode", code));
-			ListView list = findList(picker);
+			ListView list = StandInPhone.list(picker);
 			assertNotNull(list);
 			assertEquals(initials, list.getAdapter().getCount());
 		}
-	}
-
-	static ListView findList(Activity activity) {
-		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < root.getChildCount(); i++) {
-			if (root.getChildAt(i) instanceof ListView) {
-				return (ListView) root.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

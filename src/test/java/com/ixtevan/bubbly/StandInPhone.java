@@ -17,7 +17,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixtevan.bubbly.activity.BubblyLauncherActivity;
 import com.ixtevan.bubbly.service.BubblyService;
@@ -28,6 +33,11 @@ import com.ixtevan.bubbly.util.GestureStoreUtil;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.NotificationUtil;
 import com.ixtevan.bubbly.util.SettingsManager;
+import com.ixtevan.bubbly.views.AppDrawerLayout;
+import com.ixtevan.bubbly.views.BubbleView;
+import com.ixtevan.bubbly.views.GestureView;
+import com.ixtevan.bubbly.activity.ConfiguredGesturesActivity;
+import com.ixtevan.bubbly.adapters.AppSelectListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -136,6 +146,55 @@ public class StandInPhone {
 		idle();
 	}
 
+	/** Lets the given time pass on the main thread, with its animations and delayed taps. */
+	public static void wait(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
+	/** A finger's tap on a view: down, up, and the time that a tap takes to count. */
+	public static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.getX() + 5, view.getY() + 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, view.getX() + 5, view.getY() + 5, 0));
+		wait(1000);
+	}
+
+	/** Taps the app with the given label in a list of app groups: the pickers and the app drawer. */
+	public static void tapApp(ListView groups, String label) {
+		for (int row = 0; row < groups.getAdapter().getCount(); row++) {
+			ViewGroup group = (ViewGroup) groups.getAdapter().getView(row, null, groups);
+			GridView grid = (GridView) group.getChildAt(1);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				View cell = grid.getAdapter().getView(i, null, grid);
+				if (label.equals(((TextView) cell.findViewById(R.id.grid_text)).getText().toString())) {
+					grid.performItemClick(cell, i, 0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError(label + " is not listed");
+	}
+
+	/** The list of a screen that shows one, such as the app picker. */
+	public static ListView list(android.app.Activity activity) {
+		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChildAt(i) instanceof ListView) {
+				return (ListView) root.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The bubble's window. */
+	public static BubbleView bubble() {
+		for (View v : windows()) {
+			if (v instanceof BubbleView) {
+				return (BubbleView) v;
+			}
+		}
+		return null;
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -155,13 +214,14 @@ public class StandInPhone {
 	/** The app's singletons keep the context of the test that made them; each test starts anew. */
 	public static void resetSingletons() {
 		try {
-			for (Class<?> c : new Class<?>[] {InMemoryContainer.class, SettingsManager.class,
-					DatabaseHelper.class, GestureStoreUtil.class, NotificationUtil.class, ActionUtil.class}) {
+			for (Class<?> c : new Class<?>[] {InMemoryContainer.class, SettingsManager.class, DatabaseHelper.class,
+					GestureStoreUtil.class, NotificationUtil.class, ActionUtil.class, GestureView.class,
+					ConfiguredGesturesActivity.class, AppSelectListAdapter.class, AppDrawerLayout.class}) {
 				for (Field f : c.getDeclaredFields()) {
-					if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
+					if (java.lang.reflect.Modifier.isStatic(f.getModifiers())
 							&& !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
 						f.setAccessible(true);
-						f.set(null, null);
+						f.set(null, f.getType() == boolean.class ? (Object) false : null);
 					}
 				}
 			}

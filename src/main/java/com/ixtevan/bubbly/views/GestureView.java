@@ -95,6 +95,8 @@ public class GestureView extends GestureOverlayView {
 					alphaGestureMatchedFlow(key, gesture);
 				} else {
 					Log.d(LOG, "Not Found");
+					// No letter or shape: the gesture is pinned under the app alone, not an earlier key.
+					temporaryKey = "";
 					getParentView().openConfigureView();
 					openSelectAppsActivity(gesture);
 				}
