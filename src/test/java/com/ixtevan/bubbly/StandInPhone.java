@@ -3,6 +3,7 @@ package com.ixtevan.bubbly;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,11 +46,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The host's part under Robolectric: a stand-in phone with a few installed apps, the hardware
@@ -113,14 +114,9 @@ public class StandInPhone {
 	/** Taps the launcher icon, as the user does, with or without the overlay permission. */
 	public BubblyLauncherActivity launch(boolean overlayAllowed) throws InterruptedException {
 		ShadowSettings.setCanDrawOverlays(overlayAllowed);
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		BubblyLauncherActivity launcher = Robolectric.buildActivity(BubblyLauncherActivity.class).setup().get();
 		// The launcher sets the app data up on a thread of its own: wait for it, as a person waits.
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(20000);
-			}
-		}
+		awaitBackgroundWork();
 		runStartedServices();
 		return launcher;
 	}
@@ -185,6 +181,17 @@ public class StandInPhone {
 		return null;
 	}
 
+	/** Reads a field that the app keeps to itself. */
+	public static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The bubble's window. */
 	public static BubbleView bubble() {
 		for (View v : windows()) {
@@ -202,6 +209,38 @@ public class StandInPhone {
 	public static List<View> windows() {
 		return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+	}
+
+	/** Grants usage access: the system then reports the given foreground times, in minutes. */
+	public void grantUsageAccess(Object... packageAndMinutes) {
+		UsageStatsManager usage = (UsageStatsManager) app.getSystemService(android.content.Context.USAGE_STATS_SERVICE);
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < packageAndMinutes.length; i += 2) {
+			for (int interval : new int[] {UsageStatsManager.INTERVAL_DAILY, UsageStatsManager.INTERVAL_BEST}) {
+				shadowOf(usage).addUsageStats(interval, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+						.setPackageName((String) packageAndMinutes[i]).setFirstTimeStamp(now - 5000)
+						.setLastTimeStamp(now + 1000).setLastTimeUsed(now - 1000 + i)
+						.setTotalTimeInForeground((Integer) packageAndMinutes[i + 1] * 60000L).build());
+			}
+		}
+	}
+
+	/** Closes the app's process and taps its launcher icon again; the saved data stays. */
+	public void restart() throws InterruptedException {
+		shutDown();
+		awaitBackgroundWork();
+		bubbly = null;
+		resetSingletons();
+		launch(true);
+	}
+
+	/** Waits for the app's own short threads, such as its saves to the database. */
+	public static void awaitBackgroundWork() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Thread-") && !java.util.Arrays.toString(t.getStackTrace()).contains("OverlayLayout")) {
+				t.join(10000);
+			}
+		}
 	}
 
 	/** Stops the service's timer, so that nothing of this phone runs on into the next test. */

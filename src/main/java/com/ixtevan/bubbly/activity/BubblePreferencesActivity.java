@@ -641,7 +641,8 @@ public class BubblePreferencesActivity extends ActionBarActivity
 	{
 		super.onPause();
 		// Changes made on this screen are written to the database only here, so leaving the screen
-		// by any route triggers the save.
+		// by any route triggers the save; the swipe apps are rebuilt so the bubble has them now.
+		memory.updateSwipeApps();
 		memory.savetoDb();
 	}
 }
