@@ -124,8 +124,14 @@ public class StandInPhone {
 	/** Runs each service that the app asked to start, in order. */
 	public void runStartedServices() {
 		Intent intent;
+		// Robolectric lists each bindService() among the started services; a bind starts no command.
+		int binds = 0;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (BubblyService.class.getName().equals(intent.getComponent().getClassName())) {
+				if (binds > 0) {
+					binds--;
+					continue;
+				}
 				if (bubbly == null) {
 					bubbly = Robolectric.buildService(BubblyService.class, intent).create();
 					shadowOf(app).setComponentNameAndServiceForBindService(
@@ -135,6 +141,7 @@ public class StandInPhone {
 			} else if (ProxyService.class.getName().equals(intent.getComponent().getClassName())) {
 				ServiceController<ProxyService> proxy = Robolectric.buildService(ProxyService.class, intent).create();
 				proxy.startCommand(0, 1);
+				binds++;
 				idle();
 				proxy.destroy();
 			}
