@@ -16,28 +16,14 @@ import com.ixtevan.bubbly.activity.EdgePreferencesActivity;
 import com.ixtevan.bubbly.activity.SelectAppsActivity;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends LaunchedTest {
 
-	private StandInPhone phone;
-
-	@Before
-	public void start() throws Exception {
-		phone = new StandInPhone();
-		phone.launch(true);
-	}
-
-	@After
-	public void shutDown() {
-		phone.shutDown();
-	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();

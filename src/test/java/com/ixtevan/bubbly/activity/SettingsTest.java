@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtevan.bubbly.R;
+import com.ixtevan.bubbly.LaunchedTest;
 import com.ixtevan.bubbly.StandInPhone;
 import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
@@ -27,8 +28,6 @@ import com.ixtevan.bubbly.receiver.BubblyAdmin;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.views.BubbleView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends LaunchedTest {
 
-	private StandInPhone phone;
-
-	@Before
-	public void start() throws Exception {
-		phone = new StandInPhone();
-		phone.launch(true);
-	}
-
-	@After
-	public void shutDown() {
-		phone.shutDown();
-	}
 
 	private MasterSettingsBean settings() {
 		return InMemoryContainer.getInstance(phone.app).getMasterSettings();

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.ixtevan.bubbly.LaunchedTest;
 import com.ixtevan.bubbly.StandInPhone;
 import com.ixtevan.bubbly.activity.BubblyLauncherActivity;
 import com.ixtevan.bubbly.bean.AppBean;
@@ -19,27 +20,13 @@ import com.ixtevan.bubbly.util.DatabaseUtil;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.views.BubbleView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReceiversTest {
+public class ReceiversTest extends LaunchedTest {
 
-	private StandInPhone phone;
-
-	@Before
-	public void start() throws Exception {
-		phone = new StandInPhone();
-		phone.launch(true);
-	}
-
-	@After
-	public void shutDown() {
-		phone.shutDown();
-	}
 
 	private void broadcast(String action, String pkg) {
 		Intent intent = new Intent(action);

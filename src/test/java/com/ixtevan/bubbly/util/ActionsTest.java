@@ -13,13 +13,12 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
+import com.ixtevan.bubbly.LaunchedTest;
 import com.ixtevan.bubbly.StandInPhone;
 import com.ixtevan.bubbly.activity.BubblySettings;
 import com.ixtevan.bubbly.activity.ConfiguredGesturesActivity;
 import com.ixtevan.bubbly.bean.AppBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +29,9 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActionsTest {
+public class ActionsTest extends LaunchedTest {
 
-	private StandInPhone phone;
 	private final ActionUtil actions = ActionUtil.getInstance();
-
-	@Before
-	public void start() throws Exception {
-		phone = new StandInPhone();
-		phone.launch(true);
-	}
-
-	@After
-	public void shutDown() {
-		phone.shutDown();
-	}
 
 	private boolean perform(int id) {
 		boolean close = actions.performAction(actions.createAppBean(String.valueOf(id), phone.app), phone.app);
