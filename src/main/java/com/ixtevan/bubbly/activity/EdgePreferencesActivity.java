@@ -8,7 +8,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtevan.bubbly.R;
@@ -51,7 +50,7 @@ public class EdgePreferencesActivity extends ActionBarActivity {
             }
         });
 
-        ((RelativeLayout) findViewById(R.id.left_handed_layout)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_handed_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 leftHandedToggle.setChecked(!masterBean.isLeftHanded());

@@ -66,6 +66,10 @@ public class GesturesTest {
 			double shake = Math.sin(i * 0.3 + drawings) * 6;
 			points.add(new GesturePoint((float) (pts[i] * 0.7 + 30 + shake), (float) (pts[i + 1] * 0.8 + 50 - shake), i * 8));
 		}
+		return stroke(points);
+	}
+
+	private static Gesture stroke(ArrayList<GesturePoint> points) {
 		Gesture gesture = new Gesture();
 		gesture.addStroke(new GestureStroke(points));
 		return gesture;
@@ -79,9 +83,7 @@ public class GesturesTest {
 			float across = (i % 40 < 20 ? i % 20 : 20 - i % 20) * 15;
 			points.add(new GesturePoint(across + (float) Math.sin(i + drawings) * 3, i * 2.5f, i * 10));
 		}
-		Gesture gesture = new Gesture();
-		gesture.addStroke(new GestureStroke(points));
-		return gesture;
+		return stroke(points);
 	}
 
 	/** A spiral: no letter and no shape either. */
@@ -92,9 +94,7 @@ public class GesturesTest {
 			double r = 20 + 0.9 * i + Math.sin(i + drawings);
 			points.add(new GesturePoint((float) (r * Math.cos(i * 0.06)), (float) (r * Math.sin(i * 0.06)), i * 10));
 		}
-		Gesture gesture = new Gesture();
-		gesture.addStroke(new GestureStroke(points));
-		return gesture;
+		return stroke(points);
 	}
 
 	private void draw(Gesture gesture) {
