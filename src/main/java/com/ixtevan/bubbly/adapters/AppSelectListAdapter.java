@@ -248,6 +248,7 @@ public class AppSelectListAdapter extends BaseAdapter {
                         .saveGesture(GestureView.currentGesture, appBean.getPkgName());
                   }
                   gestureSetFLag = true;
+                  memory.savetoDb();
                   CommonUtil.sendTrackerEvent(context, "MAP_UNKNOWN", "PIN_APP", actionType);
                   ((SelectAppsActivity) context).finish();
                   context.startService(CommonUtil.getProxyIntent(context, 2));

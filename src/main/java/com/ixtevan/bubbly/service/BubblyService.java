@@ -57,6 +57,7 @@ public class BubblyService extends Service {
 	Handler h = new Handler();
 
 	private void removeViews(){
+		memory.hideHelp();
 		if(bubbleView!=null){
 			try{
 				// Trash and overlay views are removed before the bubble; errors are ignored so a

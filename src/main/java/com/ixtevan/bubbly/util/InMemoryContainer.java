@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.gesture.GestureLibrary;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.PowerManager;
@@ -272,6 +273,16 @@ public class InMemoryContainer {
 					bean.getPkgName());
 			getMasterSettings().getEdgeAppsPackageList().remove(pkgName);
 			getMasterSettings().getHiddenAppsPackageList().remove(pkgName);
+			// Swipe settings, letter entries and saved gestures that name the app go with it.
+			if (pkgName.equals(getMasterSettings().getSwipeUpApp())) getMasterSettings().setSwipeUpApp(null);
+			if (pkgName.equals(getMasterSettings().getSwipeDownApp())) getMasterSettings().setSwipeDownApp(null);
+			if (pkgName.equals(getMasterSettings().getSwipeSideApp())) getMasterSettings().setSwipeSideApp(null);
+			getMasterSettings().getConfiguredAplhabeticAppsMap().values().removeAll(Collections.singleton(pkgName));
+			GestureLibrary userLibrary = GestureStoreUtil.getInstance(context).getUserLibrary();
+			for (String key : new ArrayList<>(userLibrary.getGestureEntries()))
+				if (key.split(":")[0].equals(pkgName)) userLibrary.removeEntry(key);
+			userLibrary.save();
+			updateSwipeApps();
 			updateEdgeApps();
 			savetoDb();
 		} catch (Exception ex) {
@@ -288,10 +299,10 @@ public class InMemoryContainer {
 						CommonUtil.getAppIcon(context, pkgName), width, width,
 						true));
 				bean.setAppName(CommonUtil.getAppName(context.getPackageManager(), pkgName));
-				// The bean's old entry is removed using the label initial current at that point,
-				// before the new one is added.
+				// The old entry is removed under the old initial, then added under the new name's.
 				getAppInitialToPackageMap().get(bean.getAppLabelInitial())
 						.remove(bean.getPkgName());
+				bean.setAppLabelInitial(CommonUtil.getInitialLetter(bean.getAppName()));
 				addToInitialPackageMap(bean);
 				bean.setCharScoreMap(CommonUtil.getCharacterScoreMap(bean
 						.getAppName()));

@@ -6,23 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.gesture.Gesture;
+import android.gesture.GestureOverlayView;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
 import android.graphics.Color;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixtevan.bubbly.LaunchedTest;
+import com.ixtevan.bubbly.R;
 import com.ixtevan.bubbly.StandInPhone;
+import com.ixtevan.bubbly.activity.BubblePreferencesActivity;
 import com.ixtevan.bubbly.activity.BubblyLauncherActivity;
 import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.DatabaseUtil;
+import com.ixtevan.bubbly.util.GestureStoreUtil;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.views.BubbleView;
+import com.ixtevan.bubbly.views.GestureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest extends LaunchedTest {
@@ -51,12 +63,32 @@ public class ReceiversTest extends LaunchedTest {
 		MasterSettingsBean settings = memory.getMasterSettings();
 		settings.getEdgeAppsPackageList().add("com.example.mail");
 		settings.getHiddenAppsPackageList().add("com.example.mail");
+		// Mail is also the swipe down app and holds a shape and an unknown gesture of the user's.
+		settings.setSwipeDownApp("com.example.mail");
+		settings.getConfiguredAplhabeticAppsMap().put("@", "com.example.mail");
+		ArrayList<GesturePoint> points = new ArrayList<>();
+		for (int i = 0; i < 60; i++) {
+			points.add(new GesturePoint(i * 4, Math.abs(30 - i) * 6, i * 10));
+		}
+		Gesture gesture = new Gesture();
+		gesture.addStroke(new GestureStroke(points));
+		GestureStoreUtil store = GestureStoreUtil.getInstance(phone.app);
+		store.saveGesture(gesture, "com.example.mail:@");
+		store.saveGesture(gesture, "com.example.mail");
 		phone.packages.deletePackage("com.example.mail");
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.mail");
 		assertFalse(memory.getAppdata().containsKey("com.example.mail"));
 		assertFalse(memory.getAppInitialToPackageMap().get("M").contains("com.example.mail"));
 		assertTrue(settings.getEdgeAppsPackageList().isEmpty());
 		assertTrue(settings.getHiddenAppsPackageList().isEmpty());
+		assertFalse(settings.getConfiguredAplhabeticAppsMap().containsValue("com.example.mail"));
+		assertTrue(store.getUserLibrary().getGestureEntries().isEmpty());
+
+		BubblePreferencesActivity prefs = Robolectric.setupActivity(BubblePreferencesActivity.class);
+		assertEquals("None", ((TextView) prefs.findViewById(R.id.swipedown_textview2)).getText().toString());
+		StandInPhone.tap(StandInPhone.bubble());
+		GestureView pad = (GestureView) StandInPhone.field(StandInPhone.bubble().overlayView, "gestureView");
+		((GestureOverlayView.OnGesturePerformedListener) StandInPhone.field(pad, "onOverlayListener")).onGesturePerformed(pad, gesture);
 	}
 
 	@Test

@@ -218,6 +218,21 @@ public class BubbleTest {
 	public void theNotificationHidesShowsClosesAndOpensSettings() throws Exception {
 		start();
 		Notification n = shadowOf(phone.bubbly.get()).getLastForegroundNotification();
+		n.actions[1].actionIntent.send();
+		assertEquals(BubblySettings.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
+		// Close while the first launch's hint still shows: no window of the app stays.
+		assertTrue(StandInPhone.windows().stream().anyMatch(window -> window instanceof HelpView));
+		n.actions[0].actionIntent.send();
+		phone.runStartedServices();
+		assertTrue(shadowOf(phone.bubbly.get()).isForegroundStopped());
+		StandInPhone.wait(1000);
+		for (View window : StandInPhone.windows()) {
+			assertFalse(window.getClass().getName(), window.getClass().getName().startsWith("com.ixtevan.bubbly"));
+		}
+
+		phone.restart();
+		bubble = StandInPhone.bubble();
+		n = shadowOf(phone.bubbly.get()).getLastForegroundNotification();
 		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		n.contentIntent.send();
 		phone.runStartedServices();
@@ -229,13 +244,6 @@ public class BubbleTest {
 		assertEquals(View.VISIBLE, bubble.getVisibility());
 		assertEquals("Tap to Hide. Expand for more options.",
 				shadowOf(nm).getNotification(45).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-
-		n.actions[1].actionIntent.send();
-		assertEquals(BubblySettings.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
-		n.actions[0].actionIntent.send();
-		phone.runStartedServices();
-		assertTrue(shadowOf(phone.bubbly.get()).isForegroundStopped());
-		assertFalse(StandInPhone.windows().contains(bubble));
 	}
 
 	@Test
