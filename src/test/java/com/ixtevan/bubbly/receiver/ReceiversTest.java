@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
-import android.gesture.GesturePoint;
-import android.gesture.GestureStroke;
 import android.graphics.Color;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -28,13 +26,12 @@ import com.ixtevan.bubbly.util.GestureStoreUtil;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.views.BubbleView;
 import com.ixtevan.bubbly.views.GestureView;
+import com.ixtevan.bubbly.views.GesturesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest extends LaunchedTest {
@@ -66,12 +63,7 @@ public class ReceiversTest extends LaunchedTest {
 		// Mail is also the swipe down app and holds a shape and an unknown gesture of the user's.
 		settings.setSwipeDownApp("com.example.mail");
 		settings.getConfiguredAplhabeticAppsMap().put("@", "com.example.mail");
-		ArrayList<GesturePoint> points = new ArrayList<>();
-		for (int i = 0; i < 60; i++) {
-			points.add(new GesturePoint(i * 4, Math.abs(30 - i) * 6, i * 10));
-		}
-		Gesture gesture = new Gesture();
-		gesture.addStroke(new GestureStroke(points));
+		Gesture gesture = GesturesTest.zigzag();
 		GestureStoreUtil store = GestureStoreUtil.getInstance(phone.app);
 		store.saveGesture(gesture, "com.example.mail:@");
 		store.saveGesture(gesture, "com.example.mail");

@@ -76,7 +76,7 @@ public class GesturesTest {
 	}
 
 	/** A zigzag: no letter and no shape. */
-	static Gesture zigzag() {
+	public static Gesture zigzag() {
 		drawings++;
 		ArrayList<GesturePoint> points = new ArrayList<>();
 		for (int i = 0; i < 140; i++) {
