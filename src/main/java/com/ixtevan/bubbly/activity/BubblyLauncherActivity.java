@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.service.BubblyService;
@@ -38,8 +39,8 @@ public class BubblyLauncherActivity extends Activity {
         Thread appDataSetup = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Any exception is swallowed here. A failure part-way leaves the later steps
-                // (stale removal, first-launch seeding, edge apps) undone, with nothing reported.
+                // A failure part-way leaves the later steps (stale removal, first-launch seeding,
+                // edge apps) undone; it is logged.
                 try {
                     SettingsManager settings = SettingsManager.getInstance(BubblyLauncherActivity.this);
                     settings.setTapBubbleHelp(false);
@@ -87,7 +88,9 @@ public class BubblyLauncherActivity extends Activity {
                     // Runs after additions and removals so edge apps are computed from the current
                     // installed set.
                     memory.updateEdgeApps();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Log.e("Exception", "app data setup failed", e);
+                }
             }
         });
         // The thread is not joined, so the services below may start before setup completes.

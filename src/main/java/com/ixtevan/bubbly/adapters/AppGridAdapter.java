@@ -69,8 +69,7 @@ public class AppGridAdapter extends BaseAdapter {
   public View getView(int position, View convertView, ViewGroup parent) {
     View grid = convertView;
 
-    // A package with no entry in the app data gives a null bean; the cell is then returned with
-    // whatever a recycled view last showed.
+    // A package with no entry in the app data gives a null bean; the cell is then shown empty.
     appBean = (AppBean) memory.getAppdata().get(packageList.get(position));
     LayoutInflater inflater =
         (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -129,6 +128,12 @@ public class AppGridAdapter extends BaseAdapter {
       }
       String appLabel = appBean.getAppName();
       holder.gridText.setText(appLabel);
+    } else {
+      holder.gridImage.setImageBitmap(null);
+      holder.gridText.setText("");
+      if (holder.orangeTick != null) {
+        holder.orangeTick.setVisibility(View.INVISIBLE);
+      }
     }
     return grid;
   }

@@ -59,11 +59,15 @@ public class BubblyService extends Service {
 	private void removeViews(){
 		memory.hideHelp();
 		if(bubbleView!=null){
+			// Trash and overlay views are removed before the bubble; errors are ignored so a
+			// view that was never added does not stop the rest.
 			try{
-				// Trash and overlay views are removed before the bubble; errors are ignored so a
-				// view that was never added does not stop the rest.
 				windowManager.removeView(bubbleView.trashView);
+			}catch(Exception e){}
+			try{
 				windowManager.removeView(bubbleView.overlayView);
+			}catch(Exception e){}
+			try{
 				windowManager.removeView(bubbleView);		
 			}catch(Exception e){}
 		}
@@ -152,6 +156,7 @@ public class BubblyService extends Service {
 	private void stopTimer(){
 		if(asyncTask!=null){
 			asyncTask.cancel();
+			timer.cancel();
 			timer=null;		
 		}
 	}
@@ -188,6 +193,9 @@ public class BubblyService extends Service {
 						h.post(new Runnable() {
 							@Override
 							public void run() {
+								// The bubble may have been stopped since this was posted.
+								if(bubbleView==null)
+									return;
 								String foreGroundApp = CommonUtil.getTopPackage(BubblyService.this);
 								if(foreGroundApp==null){
 									// A null top package reuses the last known one so the bubble

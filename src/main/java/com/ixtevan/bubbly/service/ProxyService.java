@@ -70,7 +70,7 @@ public class ProxyService extends Service{
 			mService.collapseGestureView();
 		}else if(actionType==4){
 			mService.stopForegroundService();
-		}else if(actionType==3){
+		}else if(actionType==8){
 			mService.toggleGestureView();
 		}else if(actionType==6){
 			mService.setBubbleProps();

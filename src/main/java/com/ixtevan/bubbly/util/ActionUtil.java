@@ -445,15 +445,22 @@ public class ActionUtil {
 			// The order open, set TORCH, startPreview turns the light on, and the order
 			// stopPreview, release, null turns it off and lets the next call reopen the camera.
 			if (cam == null) {
-				// Camera.open() returns null when no back-facing camera exists, and the next line
-				// would then throw.
-				cam = Camera.open();
-				Parameters p = cam.getParameters();
-				p.setFlashMode(Parameters.FLASH_MODE_TORCH);
-				cam.setParameters(p);
-				cam.startPreview();
+				// Camera.open() returns null when no back-facing camera exists and throws when the
+				// camera is in use; the torch then stays off and the camera is let go.
+				try {
+					cam = Camera.open();
+					Parameters p = cam.getParameters();
+					p.setFlashMode(Parameters.FLASH_MODE_TORCH);
+					cam.setParameters(p);
+					cam.startPreview();
 
-				showToast(bubblyContext, "Flashlight turned on");
+					showToast(bubblyContext, "Flashlight turned on");
+				} catch (RuntimeException e) {
+					if (cam != null)
+						cam.release();
+					cam = null;
+					e.printStackTrace();
+				}
 			} else {
 				cam.stopPreview();
 				cam.release();
@@ -761,13 +768,13 @@ public class ActionUtil {
 	public void openApplicationSettings(Context generalContext, String pkg) {
 		try {
 			Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-			// If no screen handles the app details intent, the general app list opens instead,
-			// without NEW_TASK.
+			// If no screen handles the app details intent, the general app list opens instead.
 			settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			settingsIntent.setData(Uri.parse("package:"+pkg));
 			generalContext.startActivity(settingsIntent);
 		} catch (ActivityNotFoundException exception) {
 			Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+			settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			generalContext.startActivity(settingsIntent);
 		}
 	}
@@ -781,7 +788,7 @@ public class ActionUtil {
 	public void shareApk(File apkFile, Context generalContext, String appName) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		shareIntent.setType("application/apk");
+		shareIntent.setType("application/vnd.android.package-archive");
 		Uri uri = Uri.fromFile(apkFile);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		generalContext.startActivity(Intent.createChooser(shareIntent, "Share " + appName + " apk using").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

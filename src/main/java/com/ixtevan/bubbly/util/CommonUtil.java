@@ -14,7 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.app.ActionBar;
 import android.util.DisplayMetrics;
@@ -113,14 +115,22 @@ public class CommonUtil {
 
 	/**
 	 * Falls back to the app's own launcher icon only when the package is missing; an icon that is
-	 * not a BitmapDrawable throws ClassCastException instead.
+	 * not a BitmapDrawable, such as an adaptive or vector one, is drawn into an icon_width bitmap.
 	 */
 	public static Bitmap getAppIcon(Context context, String pkgName) {
 		Bitmap bitmap = null;
 		PackageManager pm = context.getPackageManager();
 		try {
 			ApplicationInfo ai = pm.getApplicationInfo(pkgName, 0);
-			bitmap = ((BitmapDrawable) pm.getApplicationIcon(ai)).getBitmap();
+			Drawable icon = pm.getApplicationIcon(ai);
+			if (icon instanceof BitmapDrawable) {
+				bitmap = ((BitmapDrawable) icon).getBitmap();
+			} else {
+				int width = context.getResources().getInteger(R.integer.icon_width);
+				bitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+				icon.setBounds(0, 0, width, width);
+				icon.draw(new Canvas(bitmap));
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			bitmap = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.launcher_icon);
@@ -258,8 +268,7 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Matches by substring of the base intent, so a package name that is a prefix of another also
-	 * matches.
+	 * Matches the package of each recent task's base intent component.
 	 */
 	public static boolean isAppRunning(Context context, String pkgName) {
 		boolean isAppRunning = false;
@@ -268,7 +277,8 @@ public class CommonUtil {
 		List<ActivityManager.RecentTaskInfo> recentTaskInfo = activityManager.getRecentTasks(Integer.MAX_VALUE,
 				ActivityManager.RECENT_WITH_EXCLUDED);
 		for (ActivityManager.RecentTaskInfo ti : recentTaskInfo) {
-			if (ti.id > 0 && ti.baseIntent.toString().contains(pkgName)) {
+			if (ti.id > 0 && ti.baseIntent.getComponent() != null
+					&& pkgName.equals(ti.baseIntent.getComponent().getPackageName())) {
 				isAppRunning = true;
 				break;
 			}
@@ -392,14 +402,12 @@ public class CommonUtil {
 	}
 
 	/**
-	 * A measured bar height is returned in dp, but the theme fallback returns pixels, so the unit
-	 * depends on whether the bar has been laid out.
+	 * Returns pixels: the measured bar height, or the theme's actionBarSize before the bar is laid
+	 * out.
 	 */
 	public static int getActionBarHeight(ActionBar bar, Context context) {
 		int actionBarHeight = bar.getHeight();
-		if (actionBarHeight != 0) {
-			actionBarHeight = (int) CommonUtil.convertPixelsToDp(actionBarHeight, context);
-		} else {
+		if (actionBarHeight == 0) {
 			TypedValue tv = new TypedValue();
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				if (context.getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {

@@ -18,10 +18,7 @@ public class Constants {
 	public static final int ACTION_TOGGLE_BUBBLE = 1;
 	public static final int ACTION_EXPAND_GESTURE = 2;
 	public static final int ACTION_COLLAPSE_GESTURE = 3;
-	/**
-	 * Shares value 3 with ACTION_COLLAPSE_GESTURE, so the two cannot be told apart by value.
-	 */
-	public static final int ACTION_TOGGLE_GESTURE = 3;
+	public static final int ACTION_TOGGLE_GESTURE = 8;
 
 	public static final int BUBBLE_LARGE = 1;
 	public static final int BUBBLE_MEDIUM = 2;

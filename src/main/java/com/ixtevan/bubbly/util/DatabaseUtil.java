@@ -65,7 +65,9 @@ public class DatabaseUtil {
 
 	public boolean saveAppDetails(List<AppBean> beanList) {
 		db = DBHelper.getWritableDatabase();
-		// The table is cleared first, so the list passed in becomes the complete new contents.
+		// The table is cleared first, so the list passed in becomes the complete new contents; in
+		// one transaction, so the old rows stay unless every insert succeeds.
+		db.beginTransaction();
 		db.delete("app_table", null, null);
 
 		ContentValues values = null;
@@ -78,13 +80,16 @@ public class DatabaseUtil {
 				values.put("curr_weightage", bean.getCurrWeightage());
 				values.put("launch_count", bean.getLaunchCount());
 				values.put("package_name", bean.getPkgName());
-				// A failed insert does not stop the loop; the rest are still written and false is
+				// A failed insert does not stop the loop, but nothing is committed and false is
 				// returned at the end.
 				if (db.insert("app_table", null, values) == -1) {
 					retVal = false;
 				}
 			}
 		}
+		if (retVal)
+			db.setTransactionSuccessful();
+		db.endTransaction();
 		return retVal;
 	}
 

@@ -133,12 +133,14 @@ public class InMemoryContainer {
 	}
 
 	public void savetoDb() {
-		// Saves on a background thread, reading appData while other threads may still change it.
+		// Saves on a background thread; the apps are copied first, on the calling thread, so the
+		// save reads no map that the caller's thread changes meanwhile.
+		final List<AppBean> apps = new ArrayList<AppBean>(appData.values());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				DatabaseUtil dbUtil = new DatabaseUtil(context);
-				dbUtil.saveAppDetails(new ArrayList<AppBean>(appData.values()));
+				dbUtil.saveAppDetails(apps);
 				dbUtil.saveMasterSettings(getMasterSettings());
 			}
 		}).start();

@@ -111,8 +111,10 @@ public class HelpView extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The body is filled and then outlined; the notch path is stroked first and then filled
-        // with the opaque colour so it covers the border segment where it joins the body.
+        // The body is filled translucent and then outlined; the notch path is stroked first and
+        // then filled with the opaque colour so it covers the border segment where it joins the
+        // body.
+        fillPaint.setColor(BGCOLOR_ALPHA);
         canvas.drawRoundRect(rect, 10, 10, fillPaint);
         canvas.drawRoundRect(rect, 10, 10, rectStroke);
 		/*
@@ -120,8 +122,6 @@ public class HelpView extends View{
 		 * Rectangle position and the direction is specified using params
 		 */
         canvas.drawPath(path, rectStroke);
-        // This permanently switches fillPaint from the translucent colour to the opaque one, so
-        // every later draw fills the body opaque too.
         fillPaint.setColor(BGCOLOR);
         canvas.drawPath(path, fillPaint);
 
@@ -184,9 +184,8 @@ public class HelpView extends View{
     }
 
     /**
-     * Tries to place the bubble above (x, y) with the notch pointing down. Otherwise it places it
-     * below with the notch pointing up. Returns false only if neither is chosen and forcePosition
-     * is false.
+     * Tries to place the bubble above (x, y) with the notch pointing down, else below it with the
+     * notch pointing up. Returns false only when neither fits and forcePosition is false.
      */
     private boolean positionVertical(float left, float right, float top, float bottom, boolean forcePosition){
         if(y - bottom - RECT_PADDING > 0) {
@@ -195,7 +194,7 @@ public class HelpView extends View{
             path.moveTo(right/2, bottom - STROKE_WIDTH);
             path.lineTo(right/2 + RECT_PADDING/2, bottom - STROKE_WIDTH + RECT_PADDING/2);
             path.lineTo(right/2 + RECT_PADDING, bottom - STROKE_WIDTH);
-        } else if(y + bottom + RECT_PADDING > SettingsManager.getInstance(getContext()).getDisplayY() || forcePosition){
+        } else if(y + bottom + RECT_PADDING < SettingsManager.getInstance(getContext()).getDisplayY() || forcePosition){
             params.x = (int)(x - right/2 + RECT_PADDING/2);;
             params.y = (int)(y + RECT_PADDING + bottom + posMargin);
             path.moveTo(right/2, top + STROKE_WIDTH);

@@ -434,12 +434,13 @@ public class OverlayLayout extends FrameLayout {
             configureVisiblity = false;
             Animation an_out = new TranslateAnimation(0,0,0,-500);
             an_out.setDuration(100);
+            final View view = configureView;
             an_out.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {}
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    configureView.setVisibility(View.GONE);
+                    view.setVisibility(View.GONE);
                 }
                 @Override
                 public void onAnimationRepeat(Animation animation) {}
@@ -461,6 +462,7 @@ public class OverlayLayout extends FrameLayout {
             usageAccessVisibility = false;
             Animation an_out = new TranslateAnimation(0,0,0,-500);
             an_out.setDuration(100);
+            final View view = usageAccessRequestView;
             an_out.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -471,7 +473,7 @@ public class OverlayLayout extends FrameLayout {
                 }
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    usageAccessRequestView.setVisibility(View.GONE);
+                    view.setVisibility(View.GONE);
                 }
                 @Override
                 public void onAnimationRepeat(Animation animation) {}
@@ -485,8 +487,8 @@ public class OverlayLayout extends FrameLayout {
 
     /**
      * GONE detaches all child panels, which also ends the stack-check thread's loop. Any other
-     * value rebuilds every panel hidden, restarts polling and records the current top package.
-     * That makes VISIBLE expensive and able to start several threads if it is called repeatedly.
+     * value, while the panels are detached, rebuilds every panel hidden, restarts polling and
+     * records the current top package.
      */
     @Override
     public void setVisibility(int visibility) {
@@ -498,7 +500,7 @@ public class OverlayLayout extends FrameLayout {
             removeView(appDrawerLayout);
             removeView(usageAccessRequestView);
         }
-        else {
+        else if(gestureView.getParent() == null) {
             topPkgOnOpen = CommonUtil.getTopPackage(getContext());
             startStackCheck();
             addView(gestureView);

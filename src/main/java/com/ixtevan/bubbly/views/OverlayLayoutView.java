@@ -60,8 +60,6 @@ public abstract class OverlayLayoutView extends View {
         maxX = settings.getDisplayX();
         maxY = settings.getDisplayY();
 
-        // computeDimen runs before the view is laid out, so getWidth and getHeight are zero here
-        // and the full display sides are used.
         computeDimen();
 
         this.viewCenter = this.dimen / 2;
@@ -223,13 +221,13 @@ public abstract class OverlayLayoutView extends View {
     }
 
     /**
-     * Compute the view dimen from the smaller of the two max values.
+     * Compute the view dimen from the smaller of the two display sides.
      */
     private void computeDimen() {
         float calc;
 
-        float height = getMaxX();
-        float width = getMaxY();
+        float height = maxX;
+        float width = maxY;
 
         if (height > width) {
             calc = width;

@@ -2,6 +2,7 @@ package com.ixtevan.bubbly.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -53,8 +56,11 @@ public class ReceiversTest extends LaunchedTest {
 	public void anAddedPackageJoinsTheAppsAndARemovedOneLeavesTheListsToo() {
 		InMemoryContainer memory = InMemoryContainer.getInstance(phone.app);
 		phone.install("com.example.notes", "Notes", Intent.CATEGORY_LAUNCHER, Color.YELLOW);
+		// Its icon is an adaptive one, as most apps' are now, and no bitmap.
+		phone.packages.setApplicationIcon("com.example.notes", new AdaptiveIconDrawable(new ColorDrawable(Color.YELLOW), new ColorDrawable(Color.BLACK)));
 		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
 		assertEquals("Notes", memory.getAppdata().get("com.example.notes").getAppName());
+		assertNotNull(memory.getAppdata().get("com.example.notes").getAppIcon());
 		assertTrue(memory.getAppInitialToPackageMap().get("N").contains("com.example.notes"));
 
 		MasterSettingsBean settings = memory.getMasterSettings();

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -22,6 +23,10 @@ import com.ixtevan.bubbly.bean.AppBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,6 +82,22 @@ public class ActionsTest extends LaunchedTest {
 		wifi.setWifiEnabled(true);
 		assertTrue(perform(ActionUtil.HOTSPOT_TOGGLE));
 		assertFalse(wifi.isWifiEnabled());
+	}
+
+	/** The camera as it is while another app holds it. */
+	@Implements(Camera.class)
+	public static class CameraInUse extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = CameraInUse.class)
+	public void theFlashlightStaysOffWhileTheCameraIsInUse() {
+		assertFalse(perform(ActionUtil.FLASHLIGHT_TOGGLE));
+		assertFalse(actions.getToggleStatus(actions.createAppBean("17", phone.app), phone.app));
 	}
 
 	@Test

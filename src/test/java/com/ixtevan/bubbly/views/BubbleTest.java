@@ -20,6 +20,7 @@ import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ixtevan.bubbly.StandInPhone;
 import com.ixtevan.bubbly.activity.BubblySettings;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -95,8 +97,41 @@ public class BubbleTest {
 		assertTrue(edgeViews().get(1).getY() < edgeViews().get(0).getY());
 		assertTrue(bubble.getX() > bubble.getMaxX() / 2);
 
+		// Turning the phone keeps the edge apps' size.
+		EdgeView edge = edgeViews().get(0);
+		int size = edge.getHeight();
+		edge.dispatchConfigurationChanged(phone.app.getResources().getConfiguration());
+		edge.requestLayout();
+		StandInPhone.idle();
+		assertEquals(size, edge.getHeight());
+
 		StandInPhone.tap(bubble);
 		assertEquals(View.GONE, bubble.overlayView.getVisibility());
+
+		// The back key closes the bubble, and a swipe over it follows while it still closes.
+		settings().setMusicControlsOn(true);
+		StandInPhone.tap(bubble);
+		bubble.overlayView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		touch(MotionEvent.ACTION_DOWN, 300, 500);
+		touch(MotionEvent.ACTION_MOVE, 300, 500 - bubble.maxY * 0.1f);
+		touch(MotionEvent.ACTION_UP, 300, 500 - bubble.maxY * 0.1f);
+		StandInPhone.wait(1000);
+		assertEquals(View.GONE, bubble.overlayView.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aHintWithNoRoomAboveItsPointShowsBelowIt() throws Exception {
+		start();
+		// The first opening's hint points at a quarter of the height: in landscape, too near the top.
+		StandInPhone.tap(bubble);
+		for (View window : StandInPhone.windows()) {
+			if (window instanceof HelpView) {
+				assertTrue(((WindowManager.LayoutParams) window.getLayoutParams()).y > bubble.overlayView.getHeight() / 4);
+				return;
+			}
+		}
+		throw new AssertionError("no hint");
 	}
 
 	@Test
@@ -265,6 +300,12 @@ public class BubbleTest {
 		timer.run();
 		StandInPhone.idle();
 		assertEquals(View.VISIBLE, bubble.getVisibility());
+
+		// Closed after the timer's check was posted and before it ran.
+		timer.run();
+		phone.bubbly.get().stopForegroundService();
+		StandInPhone.idle();
+		assertFalse(StandInPhone.windows().contains(bubble));
 	}
 
 	@Test
