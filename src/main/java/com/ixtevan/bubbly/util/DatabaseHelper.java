@@ -22,28 +22,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ctx = context;
 			// The first caller's context is kept for the life of the process; later contexts are
 			// ignored.
-			DBHelper = new DatabaseHelper(context, "bubbly_db", null, 2);
+			DBHelper = new DatabaseHelper(context, Constants.DATABASE_NAME, null, Constants.DATABASE_LOLLIPOP_VERSION);
 		}
 		return DBHelper;
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE app_table (app_order INTEGER, curr_weightage INTEGER, launch_count INTEGER, package_name VARCHAR(32))");
-		db.execSQL("CREATE TABLE master_settings (settings_value VARCHAR(32))");
+		db.execSQL(Constants.APP_TABLE_CREATE_QUERY);
+		db.execSQL(Constants.MASTER_SETTINGS_TABLE_CREATE_QUERY);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Version 1 tables lack launch_count; the default of 0 keeps old rows readable by getLong.
-		if (oldVersion < 2) {
-			db.execSQL("ALTER TABLE app_table ADD COLUMN launch_count INTEGER DEFAULT 0");
+		if (oldVersion < Constants.DATABASE_LOLLIPOP_VERSION) {
+			db.execSQL(Constants.APP_TABLE_ADD_COLUMN_QUERY);
 		}
 	}
 
 	private void dropTables(SQLiteDatabase db) {
-		db.execSQL("DROP TABLE IF EXISTS app_table");
-		db.execSQL("DROP TABLE IF EXISTS master_settings");
+		db.execSQL(Constants.APP_TABLE_DROP_QUERY);
+		db.execSQL(Constants.MASTER_SETTINGS_TABLE_DROP_QUERY);
 	}
 
 }

@@ -32,17 +32,17 @@ public class DatabaseUtil {
 	public List<AppBean> retrieveAppDetails() {
 		db = DBHelper.getReadableDatabase();
 		// Rows come back highest curr_weightage first, so the list is already in weightage order.
-		Cursor cursor = db.query("app_table", null, null, null, null, null,
-				"curr_weightage DESC");
+		Cursor cursor = db.query(Constants.APP_TABLE_NAME, null, null, null, null, null,
+				Constants.COL_CURR_WEIGHTAGE + " DESC");
 		return getBeanFromCursor(cursor);
 	}
 
 	private List<AppBean> getBeanFromCursor(Cursor c) {
 		ActionUtil action = ActionUtil.getInstance();
-		int pkgIndex = c.getColumnIndex("package_name");
-		int orderIndex = c.getColumnIndex("app_order");
-		int currWeightageIndex = c.getColumnIndex("curr_weightage");
-		int launchCountIndex = c.getColumnIndex("launch_count");
+		int pkgIndex = c.getColumnIndex(Constants.COL_PACKAGE_NAME);
+		int orderIndex = c.getColumnIndex(Constants.COL_ORDER);
+		int currWeightageIndex = c.getColumnIndex(Constants.COL_CURR_WEIGHTAGE);
+		int launchCountIndex = c.getColumnIndex(Constants.COL_LAUNCH_COUNT);
 
 		// On an empty cursor moveToFirst fails, so the count check below guards the do-while.
 		c.moveToFirst();
@@ -68,21 +68,21 @@ public class DatabaseUtil {
 		// The table is cleared first, so the list passed in becomes the complete new contents; in
 		// one transaction, so the old rows stay unless every insert succeeds.
 		db.beginTransaction();
-		db.delete("app_table", null, null);
+		db.delete(Constants.APP_TABLE_NAME, null, null);
 
 		ContentValues values = null;
 		boolean retVal = true;
 		for (AppBean bean : beanList) {
-			// Only beans with custom id 20 are stored; all others are skipped.
-			if (bean.getCustomId() == 20) {
+			// Only app beans are stored; all others are skipped.
+			if (bean.getCustomId() == ActionUtil.OPEN_APP) {
 				values = new ContentValues();
-				values.put("app_order", bean.getOrder());
-				values.put("curr_weightage", bean.getCurrWeightage());
-				values.put("launch_count", bean.getLaunchCount());
-				values.put("package_name", bean.getPkgName());
+				values.put(Constants.COL_ORDER, bean.getOrder());
+				values.put(Constants.COL_CURR_WEIGHTAGE, bean.getCurrWeightage());
+				values.put(Constants.COL_LAUNCH_COUNT, bean.getLaunchCount());
+				values.put(Constants.COL_PACKAGE_NAME, bean.getPkgName());
 				// A failed insert does not stop the loop, but nothing is committed and false is
 				// returned at the end.
-				if (db.insert("app_table", null, values) == -1) {
+				if (db.insert(Constants.APP_TABLE_NAME, null, values) == -1) {
 					retVal = false;
 				}
 			}
@@ -95,23 +95,23 @@ public class DatabaseUtil {
 
 	public boolean deleteAppDetails(String pkg) {
 		db = DBHelper.getWritableDatabase();
-		String whereStr = "package_name= ?";
+		String whereStr = Constants.COL_PACKAGE_NAME + "= ?";
 		String[] vals = { String.valueOf(pkg) };
 
 		// True only when at least one row matched the package name.
-		return (db.delete("app_table", whereStr, vals) == 0) ? false : true;
+		return (db.delete(Constants.APP_TABLE_NAME, whereStr, vals) == 0) ? false : true;
 	}
 
 	public boolean saveMasterSettings(MasterSettingsBean masterBean) {
 		db = DBHelper.getWritableDatabase();
 		// Settings are kept as one JSON row; clearing first keeps at most one row.
-		db.delete("master_settings", null, null);
+		db.delete(Constants.MASTER_SETTINGS_TABLE_NAME, null, null);
 
 		ContentValues values = null;
 		boolean retVal = true;
 		values = new ContentValues();
-		values.put("settings_value", masterBeanToJson(masterBean));
-		if (db.insert("master_settings", null, values) == -1) {
+		values.put(Constants.COL_SETTINGS_VALUE, masterBeanToJson(masterBean));
+		if (db.insert(Constants.MASTER_SETTINGS_TABLE_NAME, null, values) == -1) {
 			retVal = false;
 		}
 		return retVal;
@@ -120,9 +120,9 @@ public class DatabaseUtil {
 	public MasterSettingsBean retrieveMasterSettings() {
 		db = DBHelper.getReadableDatabase();
 		String valueStr = null;
-		Cursor c = db.query("master_settings", null, null, null, null, null,
+		Cursor c = db.query(Constants.MASTER_SETTINGS_TABLE_NAME, null, null, null, null, null,
 				null);
-		int col = c.getColumnIndex("settings_value");
+		int col = c.getColumnIndex(Constants.COL_SETTINGS_VALUE);
 		c.moveToFirst();
 		if (c.getCount() > 0) {
 			valueStr = c.getString(col);

@@ -46,7 +46,7 @@ public class SettingsManager {
 	public static SettingsManager getInstance(Context ctx){
 		if(settingsManager == null){
 			settingsManager = new SettingsManager();
-			settings = ctx.getSharedPreferences("bubbly_preferences", Context.MODE_PRIVATE);
+			settings = ctx.getSharedPreferences(Constants.PREF_FILE_NAME, Context.MODE_PRIVATE);
 			editor = settings.edit();
 		}
 		return settingsManager;
