@@ -26,6 +26,7 @@ import com.ixtevan.bubbly.bean.BubbleTypeModelBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.SettingsManager;
 
@@ -172,8 +173,8 @@ public class BubblePreferencesActivity extends ActionBarActivity
 				if (masterBean.isSwipeGesturesOn())
 				{
 					intent = new Intent(context, SelectAppsActivity.class);
-					intent.putExtra("requestCode", 1);
-					startActivityForResult(intent, 1);
+					intent.putExtra(Constants.REQUEST_CODE, Constants.SWIPE_UP_REQUEST);
+					startActivityForResult(intent, Constants.SWIPE_UP_REQUEST);
 				}
 
 			}
@@ -188,8 +189,8 @@ public class BubblePreferencesActivity extends ActionBarActivity
 				if (masterBean.isSwipeGesturesOn())
 				{
 					intent = new Intent(context, SelectAppsActivity.class);
-					intent.putExtra("requestCode", 2);
-					startActivityForResult(intent, 2);
+					intent.putExtra(Constants.REQUEST_CODE, Constants.SWIPE_DOWN_REQUEST);
+					startActivityForResult(intent, Constants.SWIPE_DOWN_REQUEST);
 				}
 			}
 		});
@@ -203,8 +204,8 @@ public class BubblePreferencesActivity extends ActionBarActivity
 				if (masterBean.isSwipeGesturesOn())
 				{
 					intent = new Intent(context, SelectAppsActivity.class);
-					intent.putExtra("requestCode", 3);
-					startActivityForResult(intent, 3);
+					intent.putExtra(Constants.REQUEST_CODE, Constants.SWIPE_SIDE_REQUEST);
+					startActivityForResult(intent, Constants.SWIPE_SIDE_REQUEST);
 				}
 			}
 		});
@@ -229,8 +230,8 @@ public class BubblePreferencesActivity extends ActionBarActivity
 				if (CommonUtil.isUsageStatsPermissionGranted(context))
 				{
 					intent = new Intent(context, SelectAppsActivity.class);
-					intent.putExtra("requestCode", 4);
-					// Request code 4 is started without a result, so onActivityResult never
+					intent.putExtra(Constants.REQUEST_CODE, Constants.HIDE_APPS_REQUEST);
+					// The hidden apps picker is started without a result, so onActivityResult never
 					// refreshes anything for it.
 					startActivity(intent);
 				}
@@ -372,7 +373,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 
 						bubbleSizeTextView.setText(nameArray[position]);
 						// ask the service to redraw the bubble with the new appearance
-						startService(CommonUtil.getProxyIntent(context, 6));
+						startService(CommonUtil.getProxyIntent(context, Constants.ACTION_BUBBLE_PROPS));
 						CommonUtil.sendTrackerEvent(context, "APP_SETTINGS", "Bubble size", bubbleSize);
 						sizeBoxBuilder.dismiss();
 					}
@@ -417,7 +418,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 						masterBean.setBubbleTypeResource(nameResourceArray[position]);
 						typeBoxBuilder.dismiss();
 						bubbleTypeTextView.setText(masterBean.getBubbleType());
-						startService(CommonUtil.getProxyIntent(context, 6));
+						startService(CommonUtil.getProxyIntent(context, Constants.ACTION_BUBBLE_PROPS));
 						CommonUtil.sendTrackerEvent(context, "APP_SETTINGS", "Bubble Type", masterBean.getBubbleType());
 					}
 				});
@@ -478,7 +479,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 						}
 						
 						bubbleTransparencyTextView.setText(nameArray[position]);
-						startService(CommonUtil.getProxyIntent(context, 6));
+						startService(CommonUtil.getProxyIntent(context, Constants.ACTION_BUBBLE_PROPS));
 						CommonUtil.sendTrackerEvent(context, "APP_SETTINGS", "Bubble Transparency", bubbleTransparency);
 						transBoxBuilder.dismiss();
 					}
@@ -566,15 +567,15 @@ public class BubblePreferencesActivity extends ActionBarActivity
 
 		switch (requestCode)
 		{
-			case 1:
+			case Constants.SWIPE_UP_REQUEST:
 				loadSwipeUpAppText();
 				break;
 
-			case 2:
+			case Constants.SWIPE_DOWN_REQUEST:
 				loadSwipeDownAppText();
 				break;
 
-			case 3:
+			case Constants.SWIPE_SIDE_REQUEST:
 				loadSwipeSideAppText();
 				break;
 		}

@@ -14,6 +14,7 @@ import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.service.BubblyService;
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.SettingsManager;
 
@@ -49,7 +50,7 @@ public class BubblyLauncherActivity extends Activity {
 
                     //initializing action util
                     ActionUtil action = ActionUtil.getInstance();
-                    action.setIsPostLollipop(Build.VERSION.SDK_INT >= 21);
+                    action.setIsPostLollipop(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
                     action.setIsAppAccessGranted(CommonUtil.isUsageStatsPermissionGranted(BubblyLauncherActivity.this));
 
                     //initializing util datastore and datastructures
@@ -80,7 +81,7 @@ public class BubblyLauncherActivity extends Activity {
                         for (String pkg : favPkgs) {
                             bean = memory.getAppdata().get(pkg);
                             if (bean != null) {
-                                bean.updateWeightage(0.000699999975040555, false);
+                                bean.updateWeightage(0.0007f, false);
                                 bean.updateLaunchCount();
                             }
                         }
@@ -97,7 +98,7 @@ public class BubblyLauncherActivity extends Activity {
         appDataSetup.start();
 
         //request overlay permission before starting the services
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23+ services start only once overlays are allowed. Otherwise the system
             // settings screen opens and the flow resumes in onActivityResult.
             if (!Settings.canDrawOverlays(this)) {
@@ -115,7 +116,7 @@ public class BubblyLauncherActivity extends Activity {
 
     private void initServices() {
         startService(new Intent(this, BubblyService.class));
-        startService(CommonUtil.getProxyIntent(this, 5));
+        startService(CommonUtil.getProxyIntent(this, Constants.ACTION_START_FOREGROUND));
     }
 
     /**
@@ -125,7 +126,7 @@ public class BubblyLauncherActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     initServices();
                 }

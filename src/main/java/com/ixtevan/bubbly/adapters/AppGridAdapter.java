@@ -13,6 +13,7 @@ import com.ixtevan.bubbly.R;
 import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.views.AnimatedImageView;
 import com.ixtevan.bubbly.views.AppDrawerLayout;
@@ -92,14 +93,14 @@ public class AppGridAdapter extends BaseAdapter {
 
     if (appBean != null) {
       // 4: hidden apps selection, 5: edge apps selection
-      if (requestCode == 4) {
+      if (requestCode == Constants.HIDE_APPS_REQUEST) {
         if (!hiddenAppsPackageList.isEmpty()
             && hiddenAppsPackageList.contains(appBean.getPkgName())) {
           holder.orangeTick.setVisibility(View.VISIBLE);
         } else {
           holder.orangeTick.setVisibility(View.INVISIBLE);
         }
-      } else if (requestCode == 5) {
+      } else if (requestCode == Constants.EDGE_APPS_REQUEST) {
         if (!edgeAppsPackageList.isEmpty()
             && edgeAppsPackageList.contains(appBean.getPkgName())) {
           holder.orangeTick.setVisibility(View.VISIBLE);
@@ -117,7 +118,7 @@ public class AppGridAdapter extends BaseAdapter {
 
       holder.gridImage.setImageBitmap(appBean.getAppIcon());
       // 6: matched apps shown in the overlay
-      if (requestCode == 6) {
+      if (requestCode == Constants.POP_UP_REQUEST) {
         // Icon resized to 40dp for the overlay; a recycled cell keeps this size, which is
         // consistent because requestCode is fixed for the adapter.
         ViewGroup.LayoutParams params = holder.gridImage.getLayoutParams();

@@ -17,6 +17,7 @@ import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.GestureStoreUtil;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.views.GestureView;
@@ -73,11 +74,11 @@ public class AppSelectListAdapter extends BaseAdapter {
         (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Height in dp given to each grid row of four icons; the overlay (code 6) uses shorter rows.
     gridRowSize = 110;
-    if (this.requestCode == 6) {
+    if (this.requestCode == Constants.POP_UP_REQUEST) {
       overlayLayout = (OverlayLayout) view;
       edgeCount = null;
       gridRowSize = 95;
-    } else if (this.requestCode == 5) {
+    } else if (this.requestCode == Constants.EDGE_APPS_REQUEST) {
       overlayLayout = null;
       // For code 5 the passed view must be a TextView showing the edge count; for code 6 it must
       // be an OverlayLayout, or the casts throw.
@@ -85,7 +86,7 @@ public class AppSelectListAdapter extends BaseAdapter {
     }
     hiddenAppsPackageList = masterBean.getHiddenAppsPackageList();
     edgeAppsPackageList = masterBean.getEdgeAppsPackageList();
-    edgeLimit = 5;
+    edgeLimit = Constants.EDGE_APPS_LIMT;
     gestureSetFLag = false;
     // Entries are copied once, so row order follows the map's iteration order; changes to the map
     // after construction are not seen by getView.
@@ -118,7 +119,7 @@ public class AppSelectListAdapter extends BaseAdapter {
     if (convertView == null) {
       holder = new ViewHolder();
 
-      if (requestCode == 6) {
+      if (requestCode == Constants.POP_UP_REQUEST) {
         v = inflater.inflate(R.layout.matched_apps_list_element, null);
         holder.gridAppIcons = (GridView) v.findViewById(R.id.matched_apps_gridView);
         holder.gridText = (TextView) v.findViewById(R.id.matchedheadertext);
@@ -170,25 +171,25 @@ public class AppSelectListAdapter extends BaseAdapter {
             String actionType = appBean.getActionType();
 
             switch (requestCode) {
-              case 1:
+              case Constants.SWIPE_UP_REQUEST:
                 {
                   masterBean.setSwipeUpApp(appBean.getPkgName());
                   ((SelectAppsActivity) context).finish();
                   break;
                 }
-              case 2:
+              case Constants.SWIPE_DOWN_REQUEST:
                 {
                   masterBean.setSwipeDownApp(appBean.getPkgName());
                   ((SelectAppsActivity) context).finish();
                   break;
                 }
-              case 3:
+              case Constants.SWIPE_SIDE_REQUEST:
                 {
                   masterBean.setSwipeSideApp(appBean.getPkgName());
                   ((SelectAppsActivity) context).finish();
                   break;
                 }
-              case 4:
+              case Constants.HIDE_APPS_REQUEST:
                 {
                   // The tick view passed in is the clicked cell's, so its current visibility
                   // decides whether this is a select or deselect.
@@ -196,7 +197,7 @@ public class AppSelectListAdapter extends BaseAdapter {
                   notifyDataSetChanged();
                   break;
                 }
-              case 5:
+              case Constants.EDGE_APPS_REQUEST:
                 {
                   toggleSelection(view.findViewById(R.id.orange_tick), appBean.getPkgName(), requestCode);
                   edgeCount.setVisibility(View.VISIBLE);
@@ -206,7 +207,7 @@ public class AppSelectListAdapter extends BaseAdapter {
                   notifyDataSetChanged();
                   break;
                 }
-              case 6:
+              case Constants.POP_UP_REQUEST:
                 {
                   // An overlay tag of true means pin mode: the current gesture is saved under
                   // "package:key" and the key mapped to the package; otherwise the app's action is
@@ -226,13 +227,13 @@ public class AppSelectListAdapter extends BaseAdapter {
                     overlayLayout.hideLayoutViews();
                   } else {
                     if (ActionUtil.getInstance().performAction(appBean, context)) {
-                      context.startService(CommonUtil.getProxyIntent(context, 3));
+                      context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
                     }
                     CommonUtil.sendTrackerEvent(context, "MATCHED_APPS", "OPEN_APP", actionType);
                   }
                   break;
                 }
-              case 7:
+              case Constants.GESTURE_MATCH_REQUEST:
                 {
                   // Keys "@", "(", "!" and ")" are stored as "package:key" and added to the
                   // configured map; any other gesture is stored under the bare package name only.
@@ -251,12 +252,12 @@ public class AppSelectListAdapter extends BaseAdapter {
                   memory.savetoDb();
                   CommonUtil.sendTrackerEvent(context, "MAP_UNKNOWN", "PIN_APP", actionType);
                   ((SelectAppsActivity) context).finish();
-                  context.startService(CommonUtil.getProxyIntent(context, 2));
+                  context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_EXPAND_GESTURE));
                   Toast.makeText(context, actionType.concat(" pinned: ").concat(appBean.getAppName()), Toast.LENGTH_SHORT)
                       .show();
                   break;
                 }
-              case 8:
+              case Constants.SHOW_MORE_APPS_REQUEST:
                 {
                   String key =
                       appBean.getPkgName().concat(":").concat(GestureView.temporaryKey);
@@ -284,7 +285,7 @@ public class AppSelectListAdapter extends BaseAdapter {
           public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
             // Long click is handled only in the overlay when not in pin mode (tag false);
             // returning false elsewhere lets a normal click follow.
-            if ((((requestCode == 6)
+            if ((((requestCode == Constants.POP_UP_REQUEST)
                     && (overlayLayout != null))
                 && (overlayLayout.getTag() != null))
                 && (!(Boolean) overlayLayout.getTag())) {
@@ -293,7 +294,7 @@ public class AppSelectListAdapter extends BaseAdapter {
               appBean = (AppBean) memory.getAppdata().get(currentPkgList.get(i));
               // custom id 20 opens the app's settings screen
               if (appBean.getCustomId() == 20) {
-                context.startService(CommonUtil.getProxyIntent(context, 3));
+                context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
                 ActionUtil.getInstance().openApplicationSettings(context, appBean.getPkgName());
                 return true;
               }
@@ -308,7 +309,7 @@ public class AppSelectListAdapter extends BaseAdapter {
 
   private void toggleSelection(
       View orangeTick, final String selectedAppPackage, final int requestCode) {
-    if (requestCode == 4) {
+    if (requestCode == Constants.HIDE_APPS_REQUEST) {
       // 0 is View.VISIBLE.
       if (orangeTick.getVisibility() == 0) {
         orangeTick.setVisibility(View.INVISIBLE);
@@ -328,7 +329,7 @@ public class AppSelectListAdapter extends BaseAdapter {
       // fetch and update master bean
       masterBean.setHiddenAppsPackageList(hiddenAppsPackageList);
 
-    } else if (requestCode == 5) {
+    } else if (requestCode == Constants.EDGE_APPS_REQUEST) {
       if (orangeTick.getVisibility() == 0) {
         orangeTick.setVisibility(View.INVISIBLE);
         if (!edgeAppsPackageList.isEmpty() && edgeAppsPackageList.contains(selectedAppPackage)) {

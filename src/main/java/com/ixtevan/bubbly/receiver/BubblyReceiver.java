@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.SettingsManager;
 
@@ -47,9 +48,8 @@ public class BubblyReceiver extends BroadcastReceiver{
 				}
 			}
 		}else if(TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())){
-			// A phone state change sends action 3 through the proxy, which collapses the gesture
-			// view.
-			context.startService(CommonUtil.getProxyIntent(context, 3));
+			// A phone state change collapses the gesture view through the proxy.
+			context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
 		}
 		memory.savetoDb();
 		SettingsManager.getInstance(context).setLauncherPkgs(

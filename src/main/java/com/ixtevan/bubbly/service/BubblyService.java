@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.NotificationUtil;
 import com.ixtevan.bubbly.util.SettingsManager;
@@ -79,7 +80,7 @@ public class BubblyService extends Service {
 			// Display size must be stored before BubbleView is built.
 			initDisplayParams();
 			bubbleView=new BubbleView(this,windowManager);
-			startForeground(45, nUtil.getNotification(bubbleView.getVisible()));
+			startForeground(Constants.NOTIFICATION_ID, nUtil.getNotification(bubbleView.getVisible()));
 			settings.setServiceActive(true);
 		}
 	}
@@ -149,7 +150,7 @@ public class BubblyService extends Service {
 			timer=new Timer();
 			createTimerTask(true);
 			// First run after 5 s, then every 4 s.
-			timer.schedule(asyncTask,5000,4000);
+			timer.schedule(asyncTask,Constants.DELAY_5S_MS,Constants.UPDATE_FREQ_4S_MS);
 		}
 	}
 
@@ -173,7 +174,7 @@ public class BubblyService extends Service {
 				public void run(){
 					// pastTime starts at 0, so the first run saves at once, then at most once an
 					// hour.
-					if(pastTime + (60*60000) < System.currentTimeMillis()){
+					if(pastTime + Constants.BKP_INTERVAL_1HR_MS < System.currentTimeMillis()){
 						pastTime = System.currentTimeMillis();
 						memory.savetoDb();
 						System.gc();

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.ixtevan.bubbly.util.Constants;
+
 /**
  * Short-lived service that binds to BubblyService, runs one action given by the "actionType"
  * extra, then stops itself.
@@ -62,21 +64,21 @@ public class ProxyService extends Service{
 	}
 	
 	private void performAction(){
-		if(actionType==1){
+		if(actionType==Constants.ACTION_TOGGLE_BUBBLE){
 			mService.toggleBubbleVisiblity();
-		}else if(actionType==2){
+		}else if(actionType==Constants.ACTION_EXPAND_GESTURE){
 			mService.expandGestureView();
-		}else if(actionType==3){
+		}else if(actionType==Constants.ACTION_COLLAPSE_GESTURE){
 			mService.collapseGestureView();
-		}else if(actionType==4){
+		}else if(actionType==Constants.ACTION_STOP_FOREGROUND){
 			mService.stopForegroundService();
-		}else if(actionType==8){
+		}else if(actionType==Constants.ACTION_TOGGLE_GESTURE){
 			mService.toggleGestureView();
-		}else if(actionType==6){
+		}else if(actionType==Constants.ACTION_BUBBLE_PROPS){
 			mService.setBubbleProps();
-		}else if(actionType==5){
+		}else if(actionType==Constants.ACTION_START_FOREGROUND){
 			mService.startForegroundService();
-		}else if(actionType==7){
+		}else if(actionType==Constants.ACTION_STOP_ALL){
 			mService.stopSelf();
 		}
 		// Stops after every action; onDestroy then unbinds.

@@ -754,7 +754,7 @@ public class ActionUtil {
 		uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		// The proxy service is started before the uninstall screen opens.
-		generalContext.startService(CommonUtil.getProxyIntent(generalContext, 3));
+		generalContext.startService(CommonUtil.getProxyIntent(generalContext, Constants.ACTION_COLLAPSE_GESTURE));
 			
 		generalContext.startActivity(uninstallIntent);
 	}

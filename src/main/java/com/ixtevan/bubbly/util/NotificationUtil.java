@@ -32,15 +32,15 @@ public class NotificationUtil {
 			_INSTANCE = new NotificationUtil();
 			_INSTANCE.context = ctx;
 			_INSTANCE.notificationManager = (NotificationManager) _INSTANCE.context.getSystemService(Context.NOTIFICATION_SERVICE);
-			if(Build.VERSION.SDK_INT >= 16){
-				// Request code 99 with proxy intent 1 is the same PendingIntent the custom view's
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
+				// Request code 99 with the toggle proxy intent is the same PendingIntent the custom view's
 				// visibility button uses, so both routes send the same action. FLAG_CANCEL_CURRENT
 				// replaces any earlier one.
 				_INSTANCE.notificationBuilder = new NotificationCompat.Builder(_INSTANCE.context).setShowWhen(false)
 				.setColor(Color.GRAY).setAutoCancel(false)
 				.setPriority(Notification.PRIORITY_MIN).setContentTitle("Bubbly is Running")
 				.setContentText("Tap to Hide. Expand for more options.")
-				.setContentIntent(PendingIntent.getService(ctx, 99, CommonUtil.getProxyIntent(ctx, 1), PendingIntent.FLAG_CANCEL_CURRENT));
+				.setContentIntent(PendingIntent.getService(ctx, 99, CommonUtil.getProxyIntent(ctx, Constants.ACTION_TOGGLE_BUBBLE), PendingIntent.FLAG_CANCEL_CURRENT));
 				_INSTANCE.notificationBuilder.addAction(R.drawable.ic_close_black_24dp, "Close", PendingIntent.getService(ctx, 0, CommonUtil.getProxyIntent(ctx, CommonUtil.getStopAction()), PendingIntent.FLAG_CANCEL_CURRENT));
 				_INSTANCE.notificationBuilder.addAction(R.drawable.ic_settings_black_24dp, "Settings", PendingIntent.getActivity(_INSTANCE.context, 0, new Intent(_INSTANCE.context, BubblySettings.class), PendingIntent.FLAG_CANCEL_CURRENT));
 			}else{
@@ -53,7 +53,7 @@ public class NotificationUtil {
 		        _INSTANCE.notification.icon = R.drawable.place_holder;
 		        _INSTANCE.notification.contentIntent = PendingIntent.getActivity(_INSTANCE.context, 0, new Intent(_INSTANCE.context, BubblySettings.class), PendingIntent.FLAG_CANCEL_CURRENT);
 		        // This branch only runs below API 16, so this check is never true here.
-		        if (Build.VERSION.SDK_INT > 15) {
+		        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					// if new api as Jelly Bean
 					_INSTANCE.notification.priority = Notification.PRIORITY_LOW;
 				}
@@ -78,15 +78,15 @@ public class NotificationUtil {
 		}else{
 			remoteViews.setImageViewResource(R.id.bubbleVisiblity, R.drawable.show_bubble_button);
 		}
-		remoteViews.setOnClickPendingIntent(R.id.bubbleVisiblity, PendingIntent.getService(context, 99, CommonUtil.getProxyIntent(context, 1), PendingIntent.FLAG_CANCEL_CURRENT));
+		remoteViews.setOnClickPendingIntent(R.id.bubbleVisiblity, PendingIntent.getService(context, 99, CommonUtil.getProxyIntent(context, Constants.ACTION_TOGGLE_BUBBLE), PendingIntent.FLAG_CANCEL_CURRENT));
 		remoteViews.setOnClickPendingIntent(R.id.closeService, PendingIntent.getService(context, 0, CommonUtil.getProxyIntent(context, CommonUtil.getStopAction()), PendingIntent.FLAG_CANCEL_CURRENT));
 		return remoteViews;
 	}
 	
 	public void updateNotification(boolean bubbleStatus){
-		// Id 45 is fixed, so each update replaces the previous notification. Pass the same id to
+		// The id is fixed, so each update replaces the previous notification. Pass the same id to
 		// cancelNotification to remove it.
-		notificationManager.notify(45, getNotification(bubbleStatus));
+		notificationManager.notify(Constants.NOTIFICATION_ID, getNotification(bubbleStatus));
 	}
 	
 	@SuppressLint("NewApi")

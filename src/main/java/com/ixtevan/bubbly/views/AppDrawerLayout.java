@@ -17,6 +17,7 @@ import com.ixtevan.bubbly.activity.SelectAppsActivity;
 import com.ixtevan.bubbly.adapters.AppSelectListAdapter;
 import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.SettingsManager;
 
@@ -35,7 +36,7 @@ public class AppDrawerLayout extends FrameLayout {
 	protected ListView listview;
 	private RelativeLayout showMoreAppsLayout;
 	private AppSelectListAdapter listAdapter;
-	private int requestCode = 6, initialBottom, dynamicBottom = 0;
+	private int requestCode = Constants.POP_UP_REQUEST, initialBottom, dynamicBottom = 0;
 	private boolean isScrolledUp, isEndReached, isCheckedAtLauch;
 	private Context context;
 	private Map<String, Set<String>> map;
@@ -88,12 +89,12 @@ public class AppDrawerLayout extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent();
-				i.putExtra("requestCode", 8);
+				i.putExtra(Constants.REQUEST_CODE, Constants.SHOW_MORE_APPS_REQUEST);
 				i.setAction(Intent.ACTION_MAIN);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				i.setComponent(new ComponentName(context.getApplicationContext().getPackageName(), SelectAppsActivity.class.getName()));
 				context.getApplicationContext().startActivity(i);
-				context.startService(CommonUtil.getProxyIntent(context, 3));
+				context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
 			}
 		});
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {

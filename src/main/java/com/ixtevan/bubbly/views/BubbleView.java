@@ -25,6 +25,7 @@ import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.NotificationUtil;
 import com.ixtevan.bubbly.util.SettingsManager;

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.SettingsManager;
 
 public class EdgeView extends OverlayLayoutView {
@@ -81,7 +82,7 @@ public class EdgeView extends OverlayLayoutView {
 			setScaleX(1f);
 			setScaleY(1f);
 			if (ActionUtil.getInstance().performAction(appBean, context)) {
-				context.startService(CommonUtil.getProxyIntent(context, 3));
+				context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
 			}
 			CommonUtil.sendTrackerEvent(context, "EDGE_APP", "OPEN_APP", appBean.getActionType());
 			// The icon is refreshed after 100 ms so the toggle status read reflects the action

@@ -21,6 +21,7 @@ import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.GestureStoreUtil;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 
@@ -86,7 +87,7 @@ public class GestureView extends GestureOverlayView {
 				currentGesture = null;
 				final AppBean appdata = memory.getAppdata().get(key.split(":")[0]);
 				if (ActionUtil.getInstance().performAction(appdata, context)) {
-					context.startService(CommonUtil.getProxyIntent(context, 3));
+					context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
 				}
 				CommonUtil.sendTrackerEvent(context, "MAP_UNKNOWN", "OPEN_APP", appdata.getActionType());
 			} else {
@@ -173,9 +174,9 @@ public class GestureView extends GestureOverlayView {
 				getParentView().hideConfigureView();
 				Intent i = new Intent(context, SelectAppsActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				i.putExtra("requestCode", 7);
+				i.putExtra(Constants.REQUEST_CODE, Constants.GESTURE_MATCH_REQUEST);
 				context.startActivity(i);
-				context.startService(CommonUtil.getProxyIntent(context, 3));
+				context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
 			}
 		});
 	}
@@ -192,7 +193,7 @@ public class GestureView extends GestureOverlayView {
 			String pkg = masterBean.getConfiguredAplhabeticAppsMap().get(temporaryKey);
 			AppBean appBean = memory.getAppdata().get(pkg);
 			if (ActionUtil.getInstance().performAction(appBean, context)) {
-				context.startService(CommonUtil.getProxyIntent(context, 3));
+				context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
 			}
 		} else {
 			currentGesture = gesture;
