@@ -354,19 +354,19 @@ public class BubblePreferencesActivity extends ActionBarActivity
 						{
 						
 							case 0:
-								masterBean.setBubbleSize(1);
+								masterBean.setBubbleSize(Constants.BUBBLE_LARGE);
 								bubbleSize = "large";
 								break;
 							case 1:
-								masterBean.setBubbleSize(2);
+								masterBean.setBubbleSize(Constants.BUBBLE_MEDIUM);
 								bubbleSize = "medium";
 								break;
 							case 2:
-								masterBean.setBubbleSize(4);
+								masterBean.setBubbleSize(Constants.BUBBLE_SMALL);
 								bubbleSize = "small";
 								break;
 							case 3:
-								masterBean.setBubbleSize(6);
+								masterBean.setBubbleSize(Constants.BUBBLE_ATOM);
 								bubbleSize = "atom";
 								break;
 						}
@@ -456,24 +456,23 @@ public class BubblePreferencesActivity extends ActionBarActivity
 						String bubbleTransparency = null;
 						
 						// Positions map to alpha values as 0->1.0, 1->0.7, 2->0.5, 3->0.3.
-						// bubbleTransparencyTextSelector compares against these exact float
-						// literals, so a value changed here must be changed there too.
+						// bubbleTransparencyTextSelector compares against these exact values.
 						switch (position)
 						{
 							case 0:
-								masterBean.setBubbleTransparency(1.0f);
+								masterBean.setBubbleTransparency(Constants.BUBBLE_TRANSPARENCY_SOLID);
 								bubbleTransparency = "solid";
 								break;
 							case 1:
-								masterBean.setBubbleTransparency(0.7f);
+								masterBean.setBubbleTransparency(Constants.BUBBLE_TRANSPARENCY_TRANSLUCENT);
 								bubbleTransparency = "translucent";
 								break;
 							case 2:
-								masterBean.setBubbleTransparency(0.5f);
+								masterBean.setBubbleTransparency(Constants.BUBBLE_TRANSPARENCY_FROST);
 								bubbleTransparency = "frost";
 								break;
 							case 3:
-								masterBean.setBubbleTransparency(0.3f);
+								masterBean.setBubbleTransparency(Constants.BUBBLE_TRANSPARENCY_GLASS);
 								bubbleTransparency = "glass";
 								break;
 						}
@@ -520,37 +519,37 @@ public class BubblePreferencesActivity extends ActionBarActivity
 	{
 		switch (masterBean.getBubbleSize())
 		{
-			case 1:
+			case Constants.BUBBLE_LARGE:
 				bubbleSizeTextView.setText(nameArray[0]);
 				break;
 
-			case 2:
+			case Constants.BUBBLE_MEDIUM:
 				bubbleSizeTextView.setText(nameArray[1]);
 				break;
 
-			case 4:
+			case Constants.BUBBLE_SMALL:
 				bubbleSizeTextView.setText(nameArray[2]);
 				break;
 
-			case 6:
+			case Constants.BUBBLE_ATOM:
 				bubbleSizeTextView.setText(nameArray[3]);
 				break;
 		}
 	}
 
 	/**
-	 * Exact float equality works here because the stored value is always one of the same literals
+	 * Exact float equality works here because the stored value is always one of the same constants
 	 * set in the transparency dialog. Any other value, including 0.3, is shown as "Glass".
 	 */
 	public void bubbleTransparencyTextSelector()
 	{
 		float value = masterBean.getBubbleTransparency();
 
-		if (value == 1.0f)
+		if (value == Constants.BUBBLE_TRANSPARENCY_SOLID)
 			bubbleTransparencyTextView.setText("Solid");
-		else if (value == 0.7f)
+		else if (value == Constants.BUBBLE_TRANSPARENCY_TRANSLUCENT)
 			bubbleTransparencyTextView.setText("Translucent");
-		else if (value == 0.5f)
+		else if (value == Constants.BUBBLE_TRANSPARENCY_FROST)
 			bubbleTransparencyTextView.setText("Frost");
 		else
 			bubbleTransparencyTextView.setText("Glass");

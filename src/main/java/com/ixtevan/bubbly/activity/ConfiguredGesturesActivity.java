@@ -18,6 +18,7 @@ import com.ixtevan.bubbly.adapters.GestureGridAdapter;
 import com.ixtevan.bubbly.bean.GestureBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.GestureStoreUtil;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 
@@ -80,19 +81,18 @@ public class ConfiguredGesturesActivity extends ActionBarActivity {
         onAppDelete = false;
         onActionDelete = false;
 
-        // Keys 1 and 2 must match those passed to the adapters and to adjustGridLayoutDim.
         Map<Integer, List<GestureBean>> gBitmaps = gStore.generateGestureBitMaps(); //get current gestures(paths)
-        appGestureList = gBitmaps.get(1);
-        actionsGestureList = gBitmaps.get(2);
+        appGestureList = gBitmaps.get(Constants.KEY_APPS);
+        actionsGestureList = gBitmaps.get(Constants.KEY_ACTIONS);
 
         viewsVisibilitySetter(appGestureList, actionsGestureList); //setting views visibility according to the app and actions lists size
 
-        appsAdapter = new GestureGridAdapter(context, getPackageManager(), appGestureList, 1);
-        actionsAdapter = new GestureGridAdapter(context, getPackageManager(), actionsGestureList, 2);
+        appsAdapter = new GestureGridAdapter(context, getPackageManager(), appGestureList, Constants.KEY_APPS);
+        actionsAdapter = new GestureGridAdapter(context, getPackageManager(), actionsGestureList, Constants.KEY_ACTIONS);
 
         // Each grid gets an explicit height covering all its rows.
-        adjustGridLayoutDim(appGestureList, 1);
-        adjustGridLayoutDim(actionsGestureList, 2);
+        adjustGridLayoutDim(appGestureList, Constants.KEY_APPS);
+        adjustGridLayoutDim(actionsGestureList, Constants.KEY_ACTIONS);
 
         appsGridView.setAdapter(appsAdapter);
         actionsGridView.setAdapter(actionsAdapter);
@@ -136,7 +136,7 @@ public class ConfiguredGesturesActivity extends ActionBarActivity {
                     // Visibility and height are recomputed after each removal. Emptying both lists
                     // also ends delete mode.
                     viewsVisibilitySetter(appGestureList, actionsGestureList);
-                    adjustGridLayoutDim(appGestureList, 1);
+                    adjustGridLayoutDim(appGestureList, Constants.KEY_APPS);
 
                     appsAdapter.notifyDataSetChanged();
                 }
@@ -157,7 +157,7 @@ public class ConfiguredGesturesActivity extends ActionBarActivity {
                     GestureStoreUtil.getInstance(context).removeGesture(actionsGestureList.remove(position));
 
                     viewsVisibilitySetter(appGestureList, actionsGestureList);
-                    adjustGridLayoutDim(actionsGestureList, 2);
+                    adjustGridLayoutDim(actionsGestureList, Constants.KEY_ACTIONS);
 
                     actionsAdapter.notifyDataSetChanged();
 
@@ -196,7 +196,7 @@ public class ConfiguredGesturesActivity extends ActionBarActivity {
     private void adjustGridLayoutDim(List<GestureBean> gestureList, int key) {
         int finalHeight;
         int gridRows;
-        if (key == 1) {
+        if (key == Constants.KEY_APPS) {
 
             gridRows = (gestureList.size() % COLUMNS == 0) ? gestureList.size() / COLUMNS : (gestureList.size() / COLUMNS) + 1;
             finalHeight = (int) CommonUtil.convertDpToPixel(gridRows * gridRowHeight, this);

@@ -292,8 +292,8 @@ public class AppSelectListAdapter extends BaseAdapter {
               Map.Entry<String, Set<String>> me = mapEntries.get(listItemPosition);
               List<String> currentPkgList = new ArrayList<>(me.getValue());
               appBean = (AppBean) memory.getAppdata().get(currentPkgList.get(i));
-              // custom id 20 opens the app's settings screen
-              if (appBean.getCustomId() == 20) {
+              // an app entry opens the app's settings screen
+              if (appBean.getCustomId() == ActionUtil.OPEN_APP) {
                 context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
                 ActionUtil.getInstance().openApplicationSettings(context, appBean.getPkgName());
                 return true;

@@ -13,6 +13,7 @@ import com.ixtevan.bubbly.R;
 import com.ixtevan.bubbly.bean.BubbleTypeModelBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class BubbleAdapter extends ArrayAdapter {
       }
       icon.setImageResource(
           CommonUtil.getBubbleTypeIconResource(
-              activity, masterBean.getBubbleTypeResource(), "drawable"));
+              activity, masterBean.getBubbleTypeResource(), Constants.DRAWABLE));
       text.setText(size);
     } else {
       TextView text = (TextView) row.findViewById(R.id.bubble_transparency_spinner_text);
@@ -149,21 +150,21 @@ public class BubbleAdapter extends ArrayAdapter {
       text.setText(nameArray[position]);
       icon.setImageResource(
           CommonUtil.getBubbleTypeIconResource(
-              activity, masterBean.getBubbleTypeResource(), "drawable"));
+              activity, masterBean.getBubbleTypeResource(), Constants.DRAWABLE));
       // Alpha is set on every call because recycled rows keep their previous alpha; positions
       // beyond 3 would keep a stale value.
       switch (position) {
         case 0:
-          icon.setAlpha(1.0f);
+          icon.setAlpha(Constants.BUBBLE_TRANSPARENCY_SOLID);
           break;
         case 1:
-          icon.setAlpha(0.7f);
+          icon.setAlpha(Constants.BUBBLE_TRANSPARENCY_TRANSLUCENT);
           break;
         case 2:
-          icon.setAlpha(0.5f);
+          icon.setAlpha(Constants.BUBBLE_TRANSPARENCY_FROST);
           break;
         case 3:
-          icon.setAlpha(0.3f);
+          icon.setAlpha(Constants.BUBBLE_TRANSPARENCY_GLASS);
           break;
       }
     }

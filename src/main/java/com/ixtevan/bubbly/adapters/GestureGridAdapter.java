@@ -13,6 +13,7 @@ import com.ixtevan.bubbly.R;
 import com.ixtevan.bubbly.activity.ConfiguredGesturesActivity;
 import com.ixtevan.bubbly.bean.GestureBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.views.AnimatedImageView;
 
@@ -86,10 +87,10 @@ public class GestureGridAdapter extends BaseAdapter {
             // previous card's image, label and icon state.
             holder.gestureImage.setImageBitmap(appGestureList.get(pos).getBitmap());
             holder.gesturelabel.setText(appGestureList.get(pos).getAppBean().getAppName());
-            // Key 1 follows ConfiguredGesturesActivity.onAppDelete and any other key follows
+            // The apps key follows ConfiguredGesturesActivity.onAppDelete and any other key follows
             // onActionDelete; both are static flags read at bind time, so the grid must be redrawn
             // after a flag changes.
-            if (adapterKey == 1) {
+            if (adapterKey == Constants.KEY_APPS) {
                 if (ConfiguredGesturesActivity.onAppDelete) {
                     holder.deleteIcon.setVisibility(View.VISIBLE);
                 } else {

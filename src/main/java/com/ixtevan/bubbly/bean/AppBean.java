@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -149,7 +150,7 @@ public class AppBean implements Comparable<AppBean> {
      * the add, so the history can reach 102 entries.
      */
     private void updateWeghtageHistory(double weight){
-        while (weightageHistory.size() > 100){
+        while (weightageHistory.size() > Constants.WEIGHTAGE_HISTORY_LIMIT){
             weightageHistory.removeLast();
         }
         weightageHistory.addFirst(weight);

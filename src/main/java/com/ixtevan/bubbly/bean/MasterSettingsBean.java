@@ -5,6 +5,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import com.ixtevan.bubbly.util.Constants;
+
 /**
  * User settings for the bubble, swipe gestures, hidden and edge apps, and prompt flags, with
  * defaults set in the constructor.
@@ -189,10 +191,10 @@ public class MasterSettingsBean {
         isBubblyRated=false;
         recommendedStatus = false;
         connectedInFB =false;
-        bubbleSize=2;
+        bubbleSize=Constants.BUBBLE_MEDIUM;
         bubbleType= "Bubble";
         bubbleTypeResource= "bubble";
-        bubbleTransparency=1;
+        bubbleTransparency=Constants.BUBBLE_TRANSPARENCY_SOLID;
         configuredAplhabeticAppsMap = new HashMap<>();
     }
 

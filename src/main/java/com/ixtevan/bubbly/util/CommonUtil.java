@@ -206,7 +206,7 @@ public class CommonUtil {
 
 		for (String pkg : pkgList) {
 			AppBean appBean = new AppBean();
-			appBean.setCustomId(20);
+			appBean.setCustomId(ActionUtil.OPEN_APP);
 			appBean.setPkgName(pkg);
 			appBeans.add(appBean);
 		}
@@ -243,7 +243,7 @@ public class CommonUtil {
 				currentApp = "";
 			}
 		} else {
-            UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 			long time = System.currentTimeMillis();
 			List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST,
 					time - 1000 * 10, time);
@@ -474,7 +474,7 @@ public class CommonUtil {
 			status = false;
 			if (SettingsManager.getInstance(context).isUsageAccessApiAvailable()) {
 				UsageStatsManager usageStatsManager = (UsageStatsManager) context
-						.getSystemService("usagestats");
+						.getSystemService(Context.USAGE_STATS_SERVICE);
 				List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(
 						UsageStatsManager.INTERVAL_DAILY,
 						System.currentTimeMillis() - 1000 * 1000,

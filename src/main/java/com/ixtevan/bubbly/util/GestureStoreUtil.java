@@ -136,7 +136,7 @@ public class GestureStoreUtil {
 			}
 
 			appBean = actionUtil.createAppBean(packageName, ctx);
-			if (appBean.getCustomId() == 20) {
+			if (appBean.getCustomId() == ActionUtil.OPEN_APP) {
 				addToList(aGestures, unknownGestures, appBean,
 						appGesturesList, key, alphaCoefficient);
 			} else {
@@ -145,8 +145,8 @@ public class GestureStoreUtil {
 			}
 		}
 
-		gesturesBitMap.put(1, appGesturesList);
-		gesturesBitMap.put(2, actionGesturesList);
+		gesturesBitMap.put(Constants.KEY_APPS, appGesturesList);
+		gesturesBitMap.put(Constants.KEY_ACTIONS, actionGesturesList);
 		return gesturesBitMap;
 	}
 

@@ -6,9 +6,11 @@ import android.app.ActivityManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.gesture.GestureLibrary;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.PowerManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -186,7 +188,7 @@ public class InMemoryContainer {
 	}
 
 	private void updatePreLollipopAppUsage() {
-		String launcherCategory = "android.intent.category.LAUNCHER";
+		String launcherCategory = Intent.CATEGORY_LAUNCHER;
 		String systemUi = "com.android.systemui";
 		// i is the position in the recent-task list, counting skipped tasks too, so 1 is the most
 		// recent.
@@ -218,9 +220,9 @@ public class InMemoryContainer {
 		// An app moving up gets 0.0014 divided by its new position, e.g. position 2 adds 0.0007;
 		// staying top with the screen on adds the full 0.0014.
 		if (order < bean.getOrder()) {
-			bean.updateWeightage((0.0014f / order), false);
+			bean.updateWeightage((Constants.WEIGHTAGE_VALUE / order), false);
 		} else if (order == 1 && pm.isScreenOn()) {
-			bean.updateWeightage((0.0014f), false);
+			bean.updateWeightage((Constants.WEIGHTAGE_VALUE), false);
 		} else {
 			bean.updateWeightage(0, false);
 		}
@@ -238,7 +240,7 @@ public class InMemoryContainer {
 		return retVal;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void updatePostLollipopAppUsage() {
 		UsageStatsManager usm = (UsageStatsManager) context
 				.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -255,7 +257,7 @@ public class InMemoryContainer {
 		}
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private long getForegroundTimeValue(Map<String, UsageStats> stats,
 			String pkgName) {
 		long retVal = 0;
@@ -327,12 +329,12 @@ public class InMemoryContainer {
 			}
 			// Fewer than 5 pinned apps are topped up from the rest in sorted order to reach 5;
 			// e.g. 2 pinned adds up to 3.
-			if (size < 5) {
-				int spliceSize = 5 - size;
+			if (size < Constants.EDGE_APPS_LIMT) {
+				int spliceSize = Constants.EDGE_APPS_LIMT - size;
 				ArrayList<AppBean> apps = new ArrayList<>(
 						appList.values());
 				Collections.sort(apps);
-				size = (apps.size() > spliceSize) ? 5 - size : apps.size();
+				size = (apps.size() > spliceSize) ? Constants.EDGE_APPS_LIMT - size : apps.size();
 				edgeApps.addAll(apps.subList(0, size));
 			}
 		} else {
@@ -340,32 +342,32 @@ public class InMemoryContainer {
 					getAppdata().values());
 			Collections.sort(allApps);
 			// Without pinned apps, the first 5 in sorted order are used, or fewer if fewer exist.
-			int size = (allApps.size() > 5) ? 5 : allApps.size();
+			int size = (allApps.size() > Constants.EDGE_APPS_LIMT) ? Constants.EDGE_APPS_LIMT : allApps.size();
 			edgeApps.addAll(allApps.subList(0, size));
 		}
-		// Custom id 21 is always appended last, giving at most 6 entries.
-		edgeApps.add(action.createAppBean(String.valueOf(21), context));
+		// The settings action is always appended last, giving at most 6 entries.
+		edgeApps.add(action.createAppBean(String.valueOf(ActionUtil.APP_SETTINGS), context));
 		this.edgeApps = edgeApps;
 	}
 
 	private void updateMusicControls() {
 		Map<Integer, AppBean> musicControls = new HashMap<>();
-		musicControls.put(3, action
-				.createAppBean(String.valueOf(24), context));
-		musicControls.put(2, action.createAppBean(String.valueOf(22),
+		musicControls.put(Constants.SWIPE_POS_LEFT, action
+				.createAppBean(String.valueOf(ActionUtil.MUSIC_PLAY_PAUSE), context));
+		musicControls.put(Constants.SWIPE_POS_BOTTOM, action.createAppBean(String.valueOf(ActionUtil.MUSIC_NEXT),
 				context));
-		musicControls.put(1, action.createAppBean(
-				String.valueOf(23), context));
-		// Key 4 shares the bean at key 3; key 0 is an id-20 bean with a close icon for both
-		// states.
-		musicControls.put(4, musicControls.get(3));
+		musicControls.put(Constants.SWIPE_POS_TOP, action.createAppBean(
+				String.valueOf(ActionUtil.MUSIC_PREVIOUS), context));
+		// The right swipe shares the left one's bean; the centre is an app bean with a close icon
+		// for both states.
+		musicControls.put(Constants.SWIPE_POS_RIGHT, musicControls.get(Constants.SWIPE_POS_LEFT));
 
 		AppBean bean = new AppBean();
-		bean.setCustomId(20);
+		bean.setCustomId(ActionUtil.OPEN_APP);
 		bean.setAppIcon(BitmapFactory.decodeResource(context.getResources(),
 				android.R.drawable.ic_menu_close_clear_cancel));
 		bean.setNegAppIcon(bean.getAppIcon());
-		musicControls.put(0, bean);
+		musicControls.put(Constants.INVALID_SWIPE, bean);
 		this.musicControls = musicControls;
 	}
 
@@ -373,20 +375,20 @@ public class InMemoryContainer {
 		Map<Integer, AppBean> swipeApps = new HashMap<>();
 		// With swipe gestures off the map stays empty.
 		if (masterSettings.isSwipeGesturesOn()) {
-			swipeApps.put(3, action.createAppBean(
+			swipeApps.put(Constants.SWIPE_POS_LEFT, action.createAppBean(
 					masterSettings.getSwipeSideApp(), context));
-			swipeApps.put(2, action.createAppBean(
+			swipeApps.put(Constants.SWIPE_POS_BOTTOM, action.createAppBean(
 					masterSettings.getSwipeDownApp(), context));
-			swipeApps.put(1, action.createAppBean(
+			swipeApps.put(Constants.SWIPE_POS_TOP, action.createAppBean(
 					masterSettings.getSwipeUpApp(), context));
-			swipeApps.put(4, swipeApps.get(3));
+			swipeApps.put(Constants.SWIPE_POS_RIGHT, swipeApps.get(Constants.SWIPE_POS_LEFT));
 
 			AppBean bean = new AppBean();
-			bean.setCustomId(20);
+			bean.setCustomId(ActionUtil.OPEN_APP);
 			bean.setAppIcon(BitmapFactory.decodeResource(context.getResources(),
 					android.R.drawable.ic_menu_close_clear_cancel));
 			bean.setNegAppIcon(bean.getAppIcon());
-			swipeApps.put(0, bean);
+			swipeApps.put(Constants.INVALID_SWIPE, bean);
 
 		}
 		this.swipeApps = swipeApps;
