@@ -16,6 +16,7 @@ import com.ixtevan.bubbly.R;
 import com.ixtevan.bubbly.activity.SelectAppsActivity;
 import com.ixtevan.bubbly.adapters.AppSelectListAdapter;
 import com.ixtevan.bubbly.bean.AppBean;
+import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
 import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
@@ -81,7 +82,7 @@ public class AppDrawerLayout extends FrameLayout {
 					SettingsManager.getInstance(context).setPinAppHelp(true);
 					float padding = CommonUtil.convertDpToPixel(35, getContext());
 					memory.showHelp("Click on a floating icon to tag", (int) (listview.getX() + getWidth() / 2), (int) (listview.getY()
-							+ padding), 1, 0);
+							+ padding), Constants.HELP_POS_VERTICAL, 0);
 				}
 			}
 		});
@@ -146,9 +147,9 @@ public class AppDrawerLayout extends FrameLayout {
 	}
 
 	/**
-	 * Sorts packages into up to three ordered groups: the first 8 entries with custom id 20 go to
-	 * the most-used group, the first 4 others to actions, and the rest to other apps. Empty groups
-	 * are dropped, so an empty list yields an empty map.
+	 * Sorts packages into up to three ordered groups: the first 8 app entries go to the most-used
+	 * group, the first 4 others to actions, and the rest to other apps. Empty groups are dropped,
+	 * so an empty list yields an empty map.
 	 */
 	private Map<String, Set<String>> computeMap(final List<AppBean> sortedAppList) {
 		map = new LinkedHashMap<String, Set<String>>();
@@ -158,7 +159,7 @@ public class AppDrawerLayout extends FrameLayout {
 		map.put(OTHER_APPS, new LinkedHashSet<String>());
 
 		for (AppBean bean : sortedAppList) {
-			if (bean.getCustomId() == 20) {
+			if (bean.getCustomId() == ActionUtil.OPEN_APP) {
 				// The map always holds all three keys at this point, so only the size caps decide
 				// the group.
 				if (map.isEmpty() || map.get(MOST_USED_APPS).size() >= 8) {
@@ -208,19 +209,18 @@ public class AppDrawerLayout extends FrameLayout {
 	}
 
 	/**
-	 * Returns 2 for a downward swipe, 1 for an upward one and 0 otherwise. The threshold is 6
-	 * percent of the display height, so on a 2000-pixel screen a move must exceed 120 pixels.
+	 * Returns SWIPE_POS_BOTTOM for a downward swipe, SWIPE_POS_TOP for an upward one and
+	 * INVALID_SWIPE otherwise. The threshold is 6 percent of the display height, so on a
+	 * 2000-pixel screen a move must exceed 120 pixels.
 	 */
 	public int swipeDetector(final float initialTouchY, final MotionEvent event) {
 		final int swipeDistanceY = (int) (event.getRawY() - initialTouchY);
 		if (swipeDistanceY > swipeThreshold) {
-			// Swipe Down
-			return 2;
+			return Constants.SWIPE_POS_BOTTOM;
 		} else if (swipeDistanceY < -swipeThreshold) {
-			// Swipe Up
-			return 1;
+			return Constants.SWIPE_POS_TOP;
 		}
-		return 0;
+		return Constants.INVALID_SWIPE;
 	}
 
 }

@@ -91,7 +91,7 @@ public class BubbleView extends WindowView {
 						| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
 						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-				PixelFormat.TRANSLUCENT), 16);
+				PixelFormat.TRANSLUCENT), Constants.BUBBLE_PERCENT);
 		
 		touchBackParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
@@ -104,7 +104,7 @@ public class BubbleView extends WindowView {
 
 		memory = InMemoryContainer.getInstance(actx);
 		masterBean = memory.getMasterSettings();
-		bubbleDimen = CommonUtil.getPercentage(getMaxX(), 16);
+		bubbleDimen = CommonUtil.getPercentage(getMaxX(), Constants.BUBBLE_PERCENT);
 		computeBubbleRadius();
 
 		settings = SettingsManager.getInstance(actx);
@@ -137,7 +137,7 @@ public class BubbleView extends WindowView {
 			memory.showHelp(
 					"Tap on the Bubble",
 					(int) (params.x + scaledBubbleWidth / 2),
-					params.y, 2, 
+					params.y, Constants.HELP_POS_HORIZONTAL, 
 					(int) (scaledBubbleWidth / 3));
 			settings.setTapBubbleHelp(true);
 		}
@@ -250,8 +250,8 @@ public class BubbleView extends WindowView {
 			// initializing x coordinate value for bubble to be moved
 			// the initial position is either at very left or very right
 			// based on user preference
-			toX = CommonUtil.getPercentage(getMaxX(), memory.getMasterSettings().isLeftHanded() ? 5 : 95);
-			toY = CommonUtil.getPercentage(getMaxY(), 92);
+			toX = CommonUtil.getPercentage(getMaxX(), memory.getMasterSettings().isLeftHanded() ? Constants.BUBBLE_LEFT_POS : Constants.BUBBLE_RIGHT_POS);
+			toY = CommonUtil.getPercentage(getMaxY(), Constants.BUBBLE_Y_POS);
 
 			CommonUtil.getStrokeWidthBasedOnDisplay(context);
 			// Computed once and captured by the listener below, so the edge view and the usage
@@ -285,7 +285,7 @@ public class BubbleView extends WindowView {
 				@Override
 				public void onAnimationCancel(Animator arg0) {
 				}
-			}, 200, true);
+			}, Constants.BUBBLE_ANIM_DURATION, true);
 			
 			overlayView.setVisible(true);			
 			
@@ -336,7 +336,7 @@ public class BubbleView extends WindowView {
 						public void onAnimationCancel(Animator arg0) {
 						}
 					}, 	
-					200, true);
+					Constants.BUBBLE_ANIM_DURATION, true);
 
 			// animating relative layout appearance
 			overlayView.collapselayout();
@@ -371,7 +371,7 @@ public class BubbleView extends WindowView {
 						memory.showHelp(
 								"Tap and hold on the bubble to move it",
 								(int) (params.x + scaledBubbleWidth / 2),
-								params.y, 2,
+								params.y, Constants.HELP_POS_HORIZONTAL,
 								(int) (scaledBubbleWidth / 3));
 
 						settings.setMoveBubbleHelp(true);
@@ -379,7 +379,7 @@ public class BubbleView extends WindowView {
 						memory.showHelp(
 								"Double tap on bubble to lock your device",
 								(int) (params.x + scaledBubbleWidth / 2),
-								params.y, 2,
+								params.y, Constants.HELP_POS_HORIZONTAL,
 								(int) (scaledBubbleWidth / 3));
 
 						settings.setDoubleTapHelp(true);
@@ -387,7 +387,7 @@ public class BubbleView extends WindowView {
 						memory.showHelp(
 								"Swipe over bubble to launch your favourite apps.\nGo to Settings > Bubble Preferences to configure",
 								(int) (params.x + scaledBubbleWidth / 2),
-								params.y, 2,
+								params.y, Constants.HELP_POS_HORIZONTAL,
 								(int) (scaledBubbleWidth / 3));
 
 						settings.setSwipeBubbleHelp(true);
@@ -418,7 +418,7 @@ public class BubbleView extends WindowView {
 	boolean isDelayOver = false;
 	int downCount = 0;
 	int upCount = 0;
-	int moveType = 0;
+	int moveType = Constants.INVALID_SWIPE;
 	int prevMoveType = -1;
 
 	@Override
@@ -442,7 +442,7 @@ public class BubbleView extends WindowView {
 				isDownAlreadyPressed = true;
 				downCount = 0;
 				upCount = 0;
-				moveType = 0;
+				moveType = Constants.INVALID_SWIPE;
 
 				// Only the first ACTION_DOWN of a burst schedules this check, and 300 ms later the
 				// counted ups decide: two or more locks the device, one toggles, none with no
@@ -455,14 +455,14 @@ public class BubbleView extends WindowView {
 						isDelayOver = false;
 						// moveType stays 0 only while no drag has crossed swipeThreshold, so any
 						// swipe cancels click, double tap and long press alike.
-						if (upCount > 1 && moveType == 0) {
+						if (upCount > 1 && moveType == Constants.INVALID_SWIPE) {
 							// Screen off double tap
 							CommonUtil.lockDevice(context);
-						} else if (upCount == 1 && moveType == 0) {
+						} else if (upCount == 1 && moveType == Constants.INVALID_SWIPE) {
 							// Single click
 							actOnClick(initialTouchX, initialTouchY);
 						} else if (!isBubbleBeingTrashed && !isExpand
-								&& upCount == 0 && moveType == 0) {
+								&& upCount == 0 && moveType == Constants.INVALID_SWIPE) {
 							// Long click
 							actOnLongClick(initialTouchX, initialTouchY);
 						}
@@ -520,7 +520,7 @@ public class BubbleView extends WindowView {
 				moveType = swipeDetector(initialTouchX, initialTouchY, event);
 
 				Map<Integer, AppBean> musicControls = getSwipeApps();
-				if (moveType != 0 && musicControls != null
+				if (moveType != Constants.INVALID_SWIPE && musicControls != null
 						&& musicControls.get(moveType) != null) {
 					AppBean app = musicControls.get(moveType);
 					
@@ -561,7 +561,7 @@ public class BubbleView extends WindowView {
 								@Override
 								public void onAnimationCancel(Animator arg0) {
 								}
-							}, 200, false);
+							}, Constants.BUBBLE_ANIM_DURATION, false);
 				} else {
 					// A normal drop clamps the bubble on screen and saves its position as
 					// percentages, so it survives rotation and collapse.
@@ -807,15 +807,15 @@ public class BubbleView extends WindowView {
 		swipeDistanceX = (int) (event.getRawX() - initialtouchx);
 		swipeDistanceY = (int) (event.getRawY() - initialtouchy);
 
-		// Vertical wins over horizontal: a drag of dx=200, dy=150 with threshold 120 returns 2
-		// (down), not 4. Codes: 1 up, 2 down, 3 left, 4 right, 0 no swipe; they are matched
-		// against SwipeView.getOrder() and the keys of the swipe app map.
-		return (swipeDistanceY > swipeThreshold) ? 2 : (swipeDistanceY < -swipeThreshold) ? 1
-							: (swipeDistanceX > swipeThreshold) ? 4 : (swipeDistanceX < -swipeThreshold) ? 3 : 0;
+		// Vertical wins over horizontal: a drag of dx=200, dy=150 with threshold 120 returns
+		// SWIPE_POS_BOTTOM, not SWIPE_POS_RIGHT. The codes are matched against SwipeView.getOrder()
+		// and the keys of the swipe app map.
+		return (swipeDistanceY > swipeThreshold) ? Constants.SWIPE_POS_BOTTOM : (swipeDistanceY < -swipeThreshold) ? Constants.SWIPE_POS_TOP
+							: (swipeDistanceX > swipeThreshold) ? Constants.SWIPE_POS_RIGHT : (swipeDistanceX < -swipeThreshold) ? Constants.SWIPE_POS_LEFT : Constants.INVALID_SWIPE;
 	}
 
 	protected void openSwipeView() {
-		if (moveType != 0) {
+		if (moveType != Constants.INVALID_SWIPE) {
 			Map<Integer, AppBean> musicControls = getSwipeApps();
 
 			if (musicControls != null) {
@@ -848,7 +848,7 @@ public class BubbleView extends WindowView {
 				memory.showHelp(
 						"Swipe over bubble to launch your favourite apps.\nGo to Settings > Bubble Preferences to configure",
 						(int) (params.x + scaledBubbleWidth / 2),
-						params.y, 2,
+						params.y, Constants.HELP_POS_HORIZONTAL,
 						(int) (scaledBubbleWidth / 3));
 			}
 		}
@@ -982,7 +982,7 @@ public class BubbleView extends WindowView {
 				&& !CommonUtil.isUsageStatsPermissionGranted(context)
 				&& !settings.isDontShowMeChecked() 
 				&& ((usageAccessShowTime == 0) 
-						|| (System.currentTimeMillis() - usageAccessShowTime > 86400000)) 
+						|| (System.currentTimeMillis() - usageAccessShowTime > Constants.DAY_INTERVAL_MS)) 
 				&& settings.isMostUsedHelp());
 	}
 

@@ -27,7 +27,7 @@ public class EdgeView extends OverlayLayoutView {
 	 */
 	public EdgeView(Context context, final OverlayLayout overlayLayout, AppBean bean, float order, float bubbleX, float bubbleY,
 			float bubbleHeight, int spacing, boolean launchEdge) {
-		super(context, getParams(), 8);
+		super(context, getParams(), Constants.EDGE_PERCENT);
 		this.order = (int) order;
 		appBean = bean;
 		setAlpha(0);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.SettingsManager;
 
 /**
@@ -29,7 +30,7 @@ public class HelpView extends View{
     private WindowManager.LayoutParams params;
     /**
      * Adds itself to the window manager as an untouchable, unfocusable system overlay and fades
-     * in; each "\n" in text starts a new line. Position 2 tries a side placement before
+     * in; each "\n" in text starts a new line. HELP_POS_HORIZONTAL tries a side placement before
      * above/below; any other value tries above/below first.
      */
     public HelpView(Context context, String text, int x, int y, int position, int margin) {
@@ -167,7 +168,7 @@ public class HelpView extends View{
                     bottom = RECT_PADDING*3*displayText.length - (displayText.length == 1 ? 0 : RECT_PADDING);
             // The first helper is asked without forcing and may decline. The fallback is forced so
             // that some placement always happens.
-            if(pos == 2) {
+            if(pos == Constants.HELP_POS_HORIZONTAL) {
                 if(!positionHorizontal(left, right, top, bottom, false))
                     positionVertical(left, right, top, bottom, true);
             } else {
@@ -195,7 +196,7 @@ public class HelpView extends View{
             path.lineTo(right/2 + RECT_PADDING/2, bottom - STROKE_WIDTH + RECT_PADDING/2);
             path.lineTo(right/2 + RECT_PADDING, bottom - STROKE_WIDTH);
         } else if(y + bottom + RECT_PADDING < SettingsManager.getInstance(getContext()).getDisplayY() || forcePosition){
-            params.x = (int)(x - right/2 + RECT_PADDING/2);;
+            params.x = (int)(x - right/2 + RECT_PADDING/2);
             params.y = (int)(y + RECT_PADDING + bottom + posMargin);
             path.moveTo(right/2, top + STROKE_WIDTH);
             path.lineTo(right/2 + RECT_PADDING/2, top + STROKE_WIDTH - RECT_PADDING/2);

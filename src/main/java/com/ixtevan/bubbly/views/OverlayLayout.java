@@ -22,6 +22,7 @@ import com.ixtevan.bubbly.adapters.AppSelectListAdapter;
 import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.SettingsManager;
 
@@ -133,29 +134,29 @@ public class OverlayLayout extends FrameLayout {
     }
 
     /**
-     * Replaces edgeViews with one EdgeView per configured edge app, numbered from 1. The count
-     * passed is 3 in landscape and 4 otherwise. At most one first-run hint is shown per call, and
-     * each hint is marked as seen so it never repeats.
+     * Replaces edgeViews with one EdgeView per configured edge app, numbered from 1. The spacing
+     * passed is 3 percent in landscape and 4 otherwise. At most one first-run hint is shown per
+     * call, and each hint is marked as seen so it never repeats.
      */
     protected void openEdge(float xaxis, float yaxis, float size, boolean isVertical){
         edgeViews = new ArrayList<>();
         float pos = 1;
-        int count = 4;
+        int spacing = Constants.BUBBLE_PORTRAIT_SPACING_PERCENT;
         if(getWidth() > getHeight())
-            count = 3;
+            spacing = Constants.BUBBLE_LANDSCAPE_SPACING_PERCENT;
         List<AppBean> apps = memory.getEdgeApps();
         for(AppBean app: apps){
-            EdgeView ev = new EdgeView(getContext(), this, app,pos++, xaxis, yaxis, size, count, isVertical);
+            EdgeView ev = new EdgeView(getContext(), this, app,pos++, xaxis, yaxis, size, spacing, isVertical);
             edgeViews.add(ev);
         }
         if(!settings.isDrawGestureHelp()){
             memory.showHelp("Draw an alphabetical gesture to open the matching\n    apps or your own gesture below to configure",
-                    getWidth()/2, (int)(getY() + getHeight()/4), 1, 0);
+                    getWidth()/2, (int)(getY() + getHeight()/4), Constants.HELP_POS_VERTICAL, 0);
             settings.setDrawGestureHelp(true);
         }
         else if(!settings.isMostUsedHelp()){
             memory.showHelp("Most used apps are shown here",
-                    (int)xaxis, (int)(yaxis-3*size), 2, (int)(size/2));
+                    (int)xaxis, (int)(yaxis-3*size), Constants.HELP_POS_HORIZONTAL, (int)(size/2));
             settings.setMostUsedHelp(true);
         }
     }
@@ -352,11 +353,11 @@ public class OverlayLayout extends FrameLayout {
                         float size = CommonUtil.convertDpToPixel(35, getContext());
                         memory.showHelp("Tap the app icon to launch the app",
                                 (int)(appDrawerLayout.listview.getX() + appDrawerLayout.getWidth()/2),
-                                (int)(appDrawerLayout.listview.getY() + size), 1, 0);
+                                (int)(appDrawerLayout.listview.getY() + size), Constants.HELP_POS_VERTICAL, 0);
                     } else if(!settings.isTapPinHelp()){
                         settings.setTapPinHelp(true);
                         memory.showHelp("Click here to tag an app to the drawn gesture",
-                                (int)appDrawerLayout.pinView.getX(), (int)appDrawerLayout.pinView.getY(), 2, 0);
+                                (int)appDrawerLayout.pinView.getX(), (int)appDrawerLayout.pinView.getY(), Constants.HELP_POS_HORIZONTAL, 0);
                     }
                 }
 

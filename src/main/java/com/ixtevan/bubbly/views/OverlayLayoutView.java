@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.SettingsManager;
 
 /**
@@ -63,8 +64,8 @@ public abstract class OverlayLayoutView extends View {
         computeDimen();
 
         this.viewCenter = this.dimen / 2;
-        this.shadowWidth = CommonUtil.getPercentage(viewCenter, 7);
-        this.strokeWidth = CommonUtil.getPercentage(viewCenter, 5);
+        this.shadowWidth = CommonUtil.getPercentage(viewCenter, Constants.SHADOW_PERCENT);
+        this.strokeWidth = CommonUtil.getPercentage(viewCenter, Constants.STROKE_PERCENT);
         // The radius leaves two shadow widths inside the half size so the shadow is not clipped.
         // With dimen 200: center 100, shadow 7, radius 86.
         this.viewRadius = viewCenter - shadowWidth * 2;

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.SettingsManager;
 
 public class SwipeView extends WindowView {
@@ -27,8 +28,7 @@ public class SwipeView extends WindowView {
 
 	public SwipeView(Context context, WindowManager parent, AppBean bean,
                      float order, float parentX, float parentY, float parentDimen) {
-		// 12 is the size as a percentage of the shorter display side.
-		super(context, parent, getParams(), 12);
+		super(context, parent, getParams(), Constants.SWIPE_VIEW_PERCENT);
 		this.order = (int)order;
 
         appBean =bean;
@@ -44,31 +44,31 @@ public class SwipeView extends WindowView {
 		SettingsManager settings = SettingsManager.getInstance(context);
 		updateAppIcon();
 		enterAnim();
-		// Order selects placement around the parent bubble: 1 top, 2 bottom, 3 left, 4 right, 0
-		// center; any other value leaves the view at the window origin.
-		if (order == 2) // bottom
+		// Order selects placement around the parent bubble; any other value leaves the view at the
+		// window origin.
+		if (order == Constants.SWIPE_POS_BOTTOM)
 		{
 			setX(parentX - this.getViewCenter() + parentDimen / 2f);
 			setY(parentDimen / 2f + parentY + (getViewCenter() * 2 + CommonUtil.getPercentage(settings.getDisplayY(), 4)));
 		}
-		else if (order == 1) // top
+		else if (order == Constants.SWIPE_POS_TOP)
 		{
 			setX(parentX - getViewCenter() + parentDimen / 2f);
 			setY(parentY - (getViewCenter() * 2 + CommonUtil.getPercentage(settings.getDisplayY(), 4)));
 		}
-		else if (order == 3) // left
+		else if (order == Constants.SWIPE_POS_LEFT)
 		{
 			// Side views are offset by three view centers plus a gap of 4% of display height,
 			// while top and bottom use two centers plus the same gap.
 			setX(parentX - getViewCenter() + parentDimen / 2f - (getViewCenter() * 3 + CommonUtil.getPercentage(settings.getDisplayY(), 4)));
 			setY(parentY - getViewCenter() + parentDimen / 2f);
 		}
-		else if (order == 4) // right
+		else if (order == Constants.SWIPE_POS_RIGHT)
 		{
 			setX(parentX - getViewCenter() + parentDimen / 2f + (getViewCenter() * 3 + CommonUtil.getPercentage(settings.getDisplayY(), 4)));
 			setY(parentY - getViewCenter() + parentDimen / 2f);
 		}
-		else if (order == 0) // center
+		else if (order == Constants.INVALID_SWIPE) // center
 		{
 			setX(parentDimen / 2f + parentX - (getViewRadius()));
 			setY(parentDimen / 2f + parentY - (getViewRadius()));

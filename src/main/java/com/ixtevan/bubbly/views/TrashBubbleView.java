@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 
 public class TrashBubbleView extends WindowView {
 	private int hideX;
@@ -27,7 +28,6 @@ public class TrashBubbleView extends WindowView {
 
 
 	public TrashBubbleView(Context context, WindowManager parent) {
-		// 16 is the size as a percentage of the shorter display side.
 		super(context, parent,
 				new WindowManager.LayoutParams(
 		WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
@@ -36,7 +36,7 @@ public class TrashBubbleView extends WindowView {
 								| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 								| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 								| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
-						PixelFormat.TRANSLUCENT), 16);
+						PixelFormat.TRANSLUCENT), Constants.TRASH_PERCENT);
 		this.parent =parent;
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		// Hide params must be ready before addView, because the window's first position comes from
@@ -73,7 +73,7 @@ public class TrashBubbleView extends WindowView {
 		hideX = CommonUtil.getPercentage(getMaxX(), 50);
 		// The hidden y is a quarter below the lowest on-screen position, so the bubble rests off
 		// screen. With getMaxY 1600 this gives 2000.
-		hideY = (int) (getMaxY() + getMaxY()/(float)4);
+		hideY = (int) (getMaxY() + getMaxY()/4);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.SettingsManager;
 
 /**
@@ -67,8 +68,8 @@ public abstract class WindowView extends View {
 		computeDimen();
 
 		this.viewCenter = this.dimen / 2;
-		this.shadowWidth = CommonUtil.getPercentage(viewCenter, 7);
-		this.strokeWidth = CommonUtil.getPercentage(viewCenter, 5);
+		this.shadowWidth = CommonUtil.getPercentage(viewCenter, Constants.SHADOW_PERCENT);
+		this.strokeWidth = CommonUtil.getPercentage(viewCenter, Constants.STROKE_PERCENT);
 		this.viewRadius = viewCenter - shadowWidth * 2;
 
 		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
