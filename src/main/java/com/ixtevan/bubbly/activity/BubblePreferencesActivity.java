@@ -287,7 +287,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				masterBean.setMusicControlsOn(isChecked);
-				CommonUtil.sendTrackerEvent(context, "APP_SETTINGS", "Music Controls", String.valueOf(isChecked));
+				CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_APP_SETTINGS, "Music Controls", String.valueOf(isChecked));
 			}
 		});
 
@@ -298,7 +298,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				masterBean.setHideOnFullScreenEnabled(isChecked);
-				CommonUtil.sendTrackerEvent(context, "APP_SETTINGS", "Hide on Fullscreen", String.valueOf(isChecked));
+				CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_APP_SETTINGS, "Hide on Fullscreen", String.valueOf(isChecked));
 			}
 		});
 
@@ -374,7 +374,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 						bubbleSizeTextView.setText(nameArray[position]);
 						// ask the service to redraw the bubble with the new appearance
 						startService(CommonUtil.getProxyIntent(context, Constants.ACTION_BUBBLE_PROPS));
-						CommonUtil.sendTrackerEvent(context, "APP_SETTINGS", "Bubble size", bubbleSize);
+						CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_APP_SETTINGS, "Bubble size", bubbleSize);
 						sizeBoxBuilder.dismiss();
 					}
 				});
@@ -419,7 +419,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 						typeBoxBuilder.dismiss();
 						bubbleTypeTextView.setText(masterBean.getBubbleType());
 						startService(CommonUtil.getProxyIntent(context, Constants.ACTION_BUBBLE_PROPS));
-						CommonUtil.sendTrackerEvent(context, "APP_SETTINGS", "Bubble Type", masterBean.getBubbleType());
+						CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_APP_SETTINGS, "Bubble Type", masterBean.getBubbleType());
 					}
 				});
 			}
@@ -479,7 +479,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 						
 						bubbleTransparencyTextView.setText(nameArray[position]);
 						startService(CommonUtil.getProxyIntent(context, Constants.ACTION_BUBBLE_PROPS));
-						CommonUtil.sendTrackerEvent(context, "APP_SETTINGS", "Bubble Transparency", bubbleTransparency);
+						CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_APP_SETTINGS, "Bubble Transparency", bubbleTransparency);
 						transBoxBuilder.dismiss();
 					}
 				});
@@ -587,7 +587,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 		if (masterBean.getSwipeUpApp() != null)
 			swipeUpAppTextView.setText(((AppBean) memory.getAppdata().get(masterBean.getSwipeUpApp())).getAppName());
 		else
-			swipeUpAppTextView.setText("None");
+			swipeUpAppTextView.setText(Constants.NONE);
 	}
 
 	private void loadSwipeDownAppText()
@@ -595,7 +595,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 		if (masterBean.getSwipeDownApp() != null)
 			swipeDownAppTextView.setText(((AppBean) memory.getAppdata().get(masterBean.getSwipeDownApp())).getAppName());
 		else
-			swipeDownAppTextView.setText("None");
+			swipeDownAppTextView.setText(Constants.NONE);
 	}
 
 	private void loadSwipeSideAppText()
@@ -603,7 +603,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 		if (masterBean.getSwipeSideApp() != null)
 			swipeSideAppTextView.setText(((AppBean) memory.getAppdata().get(masterBean.getSwipeSideApp())).getAppName());
 		else
-			swipeSideAppTextView.setText("None");
+			swipeSideAppTextView.setText(Constants.NONE);
 	}
 
 	/**
@@ -620,7 +620,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 
 			modelBean.setBubbleName(nameArray[i]);
 
-			modelBean.setImageId(CommonUtil.getBubbleTypeIconResource(context, nameResourceArray[i], "drawable"));
+			modelBean.setImageId(CommonUtil.getBubbleTypeIconResource(context, nameResourceArray[i], Constants.DRAWABLE));
 
 			list.add(modelBean);
 		}

@@ -17,6 +17,7 @@ import com.ixtevan.bubbly.R;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.SettingsManager;
 import com.ixtevan.bubbly.views.AnimatedImageView;
@@ -153,9 +154,9 @@ public class BubblySettings extends ActionBarActivity {
         try {
             Intent feedback = new Intent(Intent.ACTION_SEND);
             feedback.setType("message/rfc822");
-            feedback.putExtra(Intent.EXTRA_SUBJECT, "Feedback : Bubbly");
+            feedback.putExtra(Intent.EXTRA_SUBJECT, Constants.FEEDBACK_SUBJECT);
             feedback.putExtra(Intent.EXTRA_TEXT, "");
-            feedback.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+            feedback.putExtra(Intent.EXTRA_EMAIL, new String[]{Constants.FEEDBACK_MAILID});
             feedback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(feedback);
         } catch (ActivityNotFoundException e) {

@@ -216,20 +216,20 @@ public class AppSelectListAdapter extends BaseAdapter {
                       && overlayLayout.getTag() != null
                       && ((Boolean) overlayLayout.getTag())) {
                     String key =
-                        appBean.getPkgName().concat(":").concat(GestureView.temporaryKey);
+                        appBean.getPkgName().concat(Constants.COLON_SPLITTER).concat(GestureView.temporaryKey);
                     gStore.saveGesture(GestureView.currentGesture, key);
                     masterBean.getConfiguredAplhabeticAppsMap().put(GestureView.temporaryKey, appBean.getPkgName());
                     gestureSetFLag = true;
                     memory.savetoDb();
                     Toast.makeText(context, actionType.concat(" pinned: ").concat(appBean.getAppName()), Toast.LENGTH_SHORT)
                         .show();
-                    CommonUtil.sendTrackerEvent(context, "MATCHED_APPS", "PIN_APP", actionType);
+                    CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_MATCHED_APPS, Constants.TRACKER_ACTION_PIN_APP, actionType);
                     overlayLayout.hideLayoutViews();
                   } else {
                     if (ActionUtil.getInstance().performAction(appBean, context)) {
                       context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
                     }
-                    CommonUtil.sendTrackerEvent(context, "MATCHED_APPS", "OPEN_APP", actionType);
+                    CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_MATCHED_APPS, Constants.TRACKER_ACTION_OPEN_APP, actionType);
                   }
                   break;
                 }
@@ -240,7 +240,7 @@ public class AppSelectListAdapter extends BaseAdapter {
                   if (checkShapeCoeff(GestureView.temporaryKey)) {
 
                     String key =
-                        appBean.getPkgName().concat(":").concat(GestureView.temporaryKey);
+                        appBean.getPkgName().concat(Constants.COLON_SPLITTER).concat(GestureView.temporaryKey);
                     GestureStoreUtil.getInstance(context).saveGesture(GestureView.currentGesture, key);
 
                     masterBean.getConfiguredAplhabeticAppsMap().put(GestureView.temporaryKey, appBean.getPkgName());
@@ -250,7 +250,7 @@ public class AppSelectListAdapter extends BaseAdapter {
                   }
                   gestureSetFLag = true;
                   memory.savetoDb();
-                  CommonUtil.sendTrackerEvent(context, "MAP_UNKNOWN", "PIN_APP", actionType);
+                  CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_MAP_UNKNOWN, Constants.TRACKER_ACTION_PIN_APP, actionType);
                   ((SelectAppsActivity) context).finish();
                   context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_EXPAND_GESTURE));
                   Toast.makeText(context, actionType.concat(" pinned: ").concat(appBean.getAppName()), Toast.LENGTH_SHORT)
@@ -260,14 +260,14 @@ public class AppSelectListAdapter extends BaseAdapter {
               case Constants.SHOW_MORE_APPS_REQUEST:
                 {
                   String key =
-                      appBean.getPkgName().concat(":").concat(GestureView.temporaryKey);
+                      appBean.getPkgName().concat(Constants.COLON_SPLITTER).concat(GestureView.temporaryKey);
                   GestureStoreUtil.getInstance(context).saveGesture(GestureView.currentGesture, key);
                   masterBean.getConfiguredAplhabeticAppsMap().put(GestureView.temporaryKey, appBean.getPkgName());
                   gestureSetFLag = true;
 
                   memory.savetoDb();
                   gestureSetFLag = true;
-                  CommonUtil.sendTrackerEvent(context, "SHOW_MORE", "PIN_APP", actionType);
+                  CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_SHOW_MORE, Constants.TRACKER_ACTION_PIN_APP, actionType);
                   ((SelectAppsActivity) context).finish();
                   Toast.makeText(context, actionType.concat(" pinned: ").concat(appBean.getAppName()), Toast.LENGTH_SHORT)
                       .show();
@@ -356,10 +356,10 @@ public class AppSelectListAdapter extends BaseAdapter {
 
   private boolean checkShapeCoeff(String key) {
     boolean isShape = false;
-    if (key.equalsIgnoreCase("@")
-        || key.equalsIgnoreCase("(")
-        || key.equalsIgnoreCase("!")
-        || key.equalsIgnoreCase(")")) {
+    if (key.equalsIgnoreCase(Constants.SQUARE_COEFF)
+        || key.equalsIgnoreCase(Constants.RHOMBUS_COEFF)
+        || key.equalsIgnoreCase(Constants.TRIANGLE_COEFF)
+        || key.equalsIgnoreCase(Constants.HEARTINE_COEFF)) {
       isShape = true;
     }
     return isShape;

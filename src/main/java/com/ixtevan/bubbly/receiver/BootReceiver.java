@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ixtevan.bubbly.util.ActionUtil;
 import com.ixtevan.bubbly.util.CommonUtil;
+import com.ixtevan.bubbly.util.Constants;
 import com.ixtevan.bubbly.util.InMemoryContainer;
 import com.ixtevan.bubbly.util.SettingsManager;
 
@@ -18,10 +19,10 @@ public class BootReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("Pkg Details", intent.getData()+"; Action: "+intent.getAction());
-		if((Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())||"android.intent.action.QUICKBOOT_POWERON".equals(intent.getAction()))&&SettingsManager.getInstance(context).isServiceActive()){ 
+		if((Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())||Constants.ACTION_QUICKBOOT_ON.equals(intent.getAction()))&&SettingsManager.getInstance(context).isServiceActive()){ 
 			CommonUtil.openApp(ActionUtil.getInstance().createAppBean(context.getPackageName(),context), context);
 
-		}else if(Intent.ACTION_SHUTDOWN.equals(intent.getAction())||"android.intent.action.QUICKBOOT_POWEROFF".equals(intent.getAction())){
+		}else if(Intent.ACTION_SHUTDOWN.equals(intent.getAction())||Constants.ACTION_QUICKBOOT_OFF.equals(intent.getAction())){
 			// Saved here because a power-off gives no later chance to write the in-memory data.
 			InMemoryContainer.getInstance(context).savetoDb();
 		}

@@ -61,7 +61,7 @@ public class BubblyReceiver extends BroadcastReceiver{
 		if(intent!=null && intent.getData()!=null){
 			String packageName = intent.getData().toString();
 			if(packageName!=null){
-				String[] packageNameArr = packageName.split(":");
+				String[] packageNameArr = packageName.split(Constants.COLON_SPLITTER);
 				if(packageNameArr!=null && packageNameArr.length>0){
 					// Expects data of the form "package:name"; data without a colon makes index 1
 					// throw.

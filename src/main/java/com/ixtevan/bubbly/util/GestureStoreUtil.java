@@ -124,11 +124,11 @@ public class GestureStoreUtil {
 			for (Gesture gesture : userLibrary.getGestures(key)) {
 				// Keys shaped "package:coefficient" give the package and coefficient; e.g. "pkg:3"
 				// gives "pkg" and "3". Other keys are used whole as the package.
-				if (key != null && key.contains(":")) {
-					packageName = key.split(":")[0];
+				if (key != null && key.contains(Constants.COLON_SPLITTER)) {
+					packageName = key.split(Constants.COLON_SPLITTER)[0];
 					// The coefficient is not reset per key, so a key without ":" reuses the last
 					// one seen.
-					alphaCoefficient = key.split(":")[1];
+					alphaCoefficient = key.split(Constants.COLON_SPLITTER)[1];
 					aGestures.add(gesture);
 				} else {
 					unknownGestures.add(gesture);

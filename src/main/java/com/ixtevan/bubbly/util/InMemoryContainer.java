@@ -284,7 +284,7 @@ public class InMemoryContainer {
 			getMasterSettings().getConfiguredAplhabeticAppsMap().values().removeAll(Collections.singleton(pkgName));
 			GestureLibrary userLibrary = GestureStoreUtil.getInstance(context).getUserLibrary();
 			for (String key : new ArrayList<>(userLibrary.getGestureEntries()))
-				if (key.split(":")[0].equals(pkgName)) userLibrary.removeEntry(key);
+				if (key.split(Constants.COLON_SPLITTER)[0].equals(pkgName)) userLibrary.removeEntry(key);
 			userLibrary.save();
 			updateSwipeApps();
 			updateEdgeApps();

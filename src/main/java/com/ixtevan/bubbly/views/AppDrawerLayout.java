@@ -81,7 +81,7 @@ public class AppDrawerLayout extends FrameLayout {
 				if (!SettingsManager.getInstance(context).isPinAppHelp()) {
 					SettingsManager.getInstance(context).setPinAppHelp(true);
 					float padding = CommonUtil.convertDpToPixel(35, getContext());
-					memory.showHelp("Click on a floating icon to tag", (int) (listview.getX() + getWidth() / 2), (int) (listview.getY()
+					memory.showHelp(Constants.HELP_PIN_APP, (int) (listview.getX() + getWidth() / 2), (int) (listview.getY()
 							+ padding), Constants.HELP_POS_VERTICAL, 0);
 				}
 			}

@@ -135,7 +135,7 @@ public class BubbleView extends WindowView {
 			float scaledBubbleHeight = shrinkVal * bubbleImg.getHeight();
 
 			memory.showHelp(
-					"Tap on the Bubble",
+					Constants.HELP_TAP_BUBBLE,
 					(int) (params.x + scaledBubbleWidth / 2),
 					params.y, Constants.HELP_POS_HORIZONTAL, 
 					(int) (scaledBubbleWidth / 3));
@@ -147,7 +147,7 @@ public class BubbleView extends WindowView {
 		setAlpha(masterBean.getBubbleTransparency());
 
 		// bubble image initialization extracted from settings
-		bubbleImgResource = CommonUtil.getBubbleTypeIconResource(context,	masterBean.getBubbleTypeResource(), "drawable");
+		bubbleImgResource = CommonUtil.getBubbleTypeIconResource(context,	masterBean.getBubbleTypeResource(), Constants.DRAWABLE);
 		bubbleImg = BitmapFactory.decodeResource(getResources(), bubbleImgResource);
 		bubbleImg = Bitmap.createScaledBitmap(bubbleImg, bubbleDimen, bubbleDimen, true);
 
@@ -369,7 +369,7 @@ public class BubbleView extends WindowView {
 
 					if (!settings.isMoveBubbleHelp()) {
 						memory.showHelp(
-								"Tap and hold on the bubble to move it",
+								Constants.HELP_MOVE_BUBBLE,
 								(int) (params.x + scaledBubbleWidth / 2),
 								params.y, Constants.HELP_POS_HORIZONTAL,
 								(int) (scaledBubbleWidth / 3));
@@ -377,7 +377,7 @@ public class BubbleView extends WindowView {
 						settings.setMoveBubbleHelp(true);
 					} else if (!settings.isDoubleTapHelp()) {
 						memory.showHelp(
-								"Double tap on bubble to lock your device",
+								Constants.HELP_DOUBLE_TAP,
 								(int) (params.x + scaledBubbleWidth / 2),
 								params.y, Constants.HELP_POS_HORIZONTAL,
 								(int) (scaledBubbleWidth / 3));
@@ -385,7 +385,7 @@ public class BubbleView extends WindowView {
 						settings.setDoubleTapHelp(true);
 					} else if (!settings.isSwipeBubbleHelp()) {
 						memory.showHelp(
-								"Swipe over bubble to launch your favourite apps.\nGo to Settings > Bubble Preferences to configure",
+								Constants.HELP_SWIPE_BUBBLE,
 								(int) (params.x + scaledBubbleWidth / 2),
 								params.y, Constants.HELP_POS_HORIZONTAL,
 								(int) (scaledBubbleWidth / 3));
@@ -527,8 +527,8 @@ public class BubbleView extends WindowView {
 					ActionUtil.getInstance().performAction(app, context);
 
 					// Notifying GA
-					CommonUtil.sendTrackerEvent(context, "SWIPE_VIEW",
-							"OPEN_APP", app.getActionType());
+					CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_SWIPE_VIEW,
+							Constants.TRACKER_ACTION_OPEN_APP, app.getActionType());
 				}
 			} else {
 				isRelativeLayoutExpandedOnLongClick = false;
@@ -846,7 +846,7 @@ public class BubbleView extends WindowView {
 				float scaledBubbleHeight = shrinkVal * bubbleImg.getHeight();
 				
 				memory.showHelp(
-						"Swipe over bubble to launch your favourite apps.\nGo to Settings > Bubble Preferences to configure",
+						Constants.HELP_SWIPE_BUBBLE,
 						(int) (params.x + scaledBubbleWidth / 2),
 						params.y, Constants.HELP_POS_HORIZONTAL,
 						(int) (scaledBubbleWidth / 3));

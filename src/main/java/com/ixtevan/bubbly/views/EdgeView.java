@@ -84,7 +84,7 @@ public class EdgeView extends OverlayLayoutView {
 			if (ActionUtil.getInstance().performAction(appBean, context)) {
 				context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
 			}
-			CommonUtil.sendTrackerEvent(context, "EDGE_APP", "OPEN_APP", appBean.getActionType());
+			CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_EDGE_APP, Constants.TRACKER_ACTION_OPEN_APP, appBean.getActionType());
 			// The icon is refreshed after 100 ms so the toggle status read reflects the action
 			// just performed.
 			new Handler().postDelayed(new Runnable() {

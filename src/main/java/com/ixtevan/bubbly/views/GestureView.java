@@ -80,18 +80,18 @@ public class GestureView extends GestureOverlayView {
 
 			// User gestures are tried first, with the alphabet library as a fallback; no match in
 			// either opens the configuration view.
-			String key = gStore.isGesturePresent(gesture, gStore.getUserLibrary(), 4);
+			String key = gStore.isGesturePresent(gesture, gStore.getUserLibrary(), GestureStoreUtil.MIN_PREDICITION_SCORE_USER);
 			// Only keys without a colon are taken as user gestures, so the split keeps the whole
 			// key.
-			if (key != null && !key.contains(":")) {
+			if (key != null && !key.contains(Constants.COLON_SPLITTER)) {
 				currentGesture = null;
-				final AppBean appdata = memory.getAppdata().get(key.split(":")[0]);
+				final AppBean appdata = memory.getAppdata().get(key.split(Constants.COLON_SPLITTER)[0]);
 				if (ActionUtil.getInstance().performAction(appdata, context)) {
 					context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
 				}
-				CommonUtil.sendTrackerEvent(context, "MAP_UNKNOWN", "OPEN_APP", appdata.getActionType());
+				CommonUtil.sendTrackerEvent(context, Constants.TRACKER_CATEGORY_MAP_UNKNOWN, Constants.TRACKER_ACTION_OPEN_APP, appdata.getActionType());
 			} else {
-				key = gStore.isGesturePresent(gesture, gStore.getAlphabetLibrary(), 2);
+				key = gStore.isGesturePresent(gesture, gStore.getAlphabetLibrary(), GestureStoreUtil.MIN_PREDICITION_SCORE_ALPHABET);
 				if (key != null) {
 					alphaGestureMatchedFlow(key, gesture);
 				} else {
@@ -199,9 +199,9 @@ public class GestureView extends GestureOverlayView {
 			currentGesture = gesture;
 			Log.d(LOG, "Found: " + key);
 			final List<AppBean> sortedAppList = CommonUtil.getSortedAppList(context, key.charAt(0));
-			if (CommonUtil.isNullOrEmpty(sortedAppList) || key.equalsIgnoreCase("@")
-					|| key.equalsIgnoreCase("(") || key.equalsIgnoreCase("!")
-					|| key.equalsIgnoreCase(")")) {
+			if (CommonUtil.isNullOrEmpty(sortedAppList) || key.equalsIgnoreCase(Constants.SQUARE_COEFF)
+					|| key.equalsIgnoreCase(Constants.RHOMBUS_COEFF) || key.equalsIgnoreCase(Constants.TRIANGLE_COEFF)
+					|| key.equalsIgnoreCase(Constants.HEARTINE_COEFF)) {
 				Log.d(LOG, "No Matching Apps Found");
 				getParentView().openConfigureView();
 				openSelectAppsActivity(gesture);

@@ -150,12 +150,12 @@ public class OverlayLayout extends FrameLayout {
             edgeViews.add(ev);
         }
         if(!settings.isDrawGestureHelp()){
-            memory.showHelp("Draw an alphabetical gesture to open the matching\n    apps or your own gesture below to configure",
+            memory.showHelp(Constants.HELP_DRAW_GESTURE,
                     getWidth()/2, (int)(getY() + getHeight()/4), Constants.HELP_POS_VERTICAL, 0);
             settings.setDrawGestureHelp(true);
         }
         else if(!settings.isMostUsedHelp()){
-            memory.showHelp("Most used apps are shown here",
+            memory.showHelp(Constants.HELP_MOST_USED,
                     (int)xaxis, (int)(yaxis-3*size), Constants.HELP_POS_HORIZONTAL, (int)(size/2));
             settings.setMostUsedHelp(true);
         }
@@ -351,12 +351,12 @@ public class OverlayLayout extends FrameLayout {
                     if(!settings.isTapIconHelp()){
                         settings.setTapIconHelp(true);
                         float size = CommonUtil.convertDpToPixel(35, getContext());
-                        memory.showHelp("Tap the app icon to launch the app",
+                        memory.showHelp(Constants.HELP_TAP_ICON,
                                 (int)(appDrawerLayout.listview.getX() + appDrawerLayout.getWidth()/2),
                                 (int)(appDrawerLayout.listview.getY() + size), Constants.HELP_POS_VERTICAL, 0);
                     } else if(!settings.isTapPinHelp()){
                         settings.setTapPinHelp(true);
-                        memory.showHelp("Click here to tag an app to the drawn gesture",
+                        memory.showHelp(Constants.HELP_TAP_PIN,
                                 (int)appDrawerLayout.pinView.getX(), (int)appDrawerLayout.pinView.getY(), Constants.HELP_POS_HORIZONTAL, 0);
                     }
                 }
