@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.ixtevan.bubbly.R;
 import com.ixtevan.bubbly.adapters.BubbleAdapter;
-import com.ixtevan.bubbly.bean.AppBean;
 import com.ixtevan.bubbly.bean.BubbleTypeModelBean;
 import com.ixtevan.bubbly.bean.MasterSettingsBean;
 import com.ixtevan.bubbly.util.ActionUtil;
@@ -585,7 +584,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 		// A null package shows "None". Otherwise the name is looked up in the in-memory app data
 		// by that stored key.
 		if (masterBean.getSwipeUpApp() != null)
-			swipeUpAppTextView.setText(((AppBean) memory.getAppdata().get(masterBean.getSwipeUpApp())).getAppName());
+			swipeUpAppTextView.setText(memory.getAppdata().get(masterBean.getSwipeUpApp()).getAppName());
 		else
 			swipeUpAppTextView.setText(Constants.NONE);
 	}
@@ -593,7 +592,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 	private void loadSwipeDownAppText()
 	{
 		if (masterBean.getSwipeDownApp() != null)
-			swipeDownAppTextView.setText(((AppBean) memory.getAppdata().get(masterBean.getSwipeDownApp())).getAppName());
+			swipeDownAppTextView.setText(memory.getAppdata().get(masterBean.getSwipeDownApp()).getAppName());
 		else
 			swipeDownAppTextView.setText(Constants.NONE);
 	}
@@ -601,7 +600,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 	private void loadSwipeSideAppText()
 	{
 		if (masterBean.getSwipeSideApp() != null)
-			swipeSideAppTextView.setText(((AppBean) memory.getAppdata().get(masterBean.getSwipeSideApp())).getAppName());
+			swipeSideAppTextView.setText(memory.getAppdata().get(masterBean.getSwipeSideApp()).getAppName());
 		else
 			swipeSideAppTextView.setText(Constants.NONE);
 	}

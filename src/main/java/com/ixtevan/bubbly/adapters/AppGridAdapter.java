@@ -71,7 +71,7 @@ public class AppGridAdapter extends BaseAdapter {
     View grid = convertView;
 
     // A package with no entry in the app data gives a null bean; the cell is then shown empty.
-    appBean = (AppBean) memory.getAppdata().get(packageList.get(position));
+    appBean = memory.getAppdata().get(packageList.get(position));
     LayoutInflater inflater =
         (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

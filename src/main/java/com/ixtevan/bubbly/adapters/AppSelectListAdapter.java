@@ -44,7 +44,7 @@ public class AppSelectListAdapter extends BaseAdapter {
   TextView edgeCount;
   private List<String> packageList;
   private Context context;
-  private int coulums = 4;
+  private int columns = 4;
   private LayoutInflater inflater;
   private int requestCode;
 
@@ -148,9 +148,9 @@ public class AppSelectListAdapter extends BaseAdapter {
     // Rows needed for four columns, rounded up: 9 apps give 3 rows, 8 give 2, 0 give 0 and a
     // zero-height grid.
     int i =
-        (packageList.size() % coulums == 0)
-            ? packageList.size() / coulums
-            : (packageList.size() / coulums) + 1;
+        (packageList.size() % columns == 0)
+            ? packageList.size() / columns
+            : (packageList.size() / columns) + 1;
     // Grid height is set explicitly so each nested grid shows all rows inside the outer list; at
     // 110dp, 3 rows give 330dp.
     params.height = (int) CommonUtil.convertDpToPixel(gridRowSize * i, context);
@@ -167,7 +167,7 @@ public class AppSelectListAdapter extends BaseAdapter {
             // The set is copied to a list again here; this indexes like the grid only while
             // iterating the set yields the same order as when the grid adapter was built.
             List<String> currentPkgList = new ArrayList<>(me.getValue());
-            appBean = (AppBean) memory.getAppdata().get(currentPkgList.get(position));
+            appBean = memory.getAppdata().get(currentPkgList.get(position));
             String actionType = appBean.getActionType();
 
             switch (requestCode) {
@@ -291,7 +291,7 @@ public class AppSelectListAdapter extends BaseAdapter {
                 && (!(Boolean) overlayLayout.getTag())) {
               Map.Entry<String, Set<String>> me = mapEntries.get(listItemPosition);
               List<String> currentPkgList = new ArrayList<>(me.getValue());
-              appBean = (AppBean) memory.getAppdata().get(currentPkgList.get(i));
+              appBean = memory.getAppdata().get(currentPkgList.get(i));
               // an app entry opens the app's settings screen
               if (appBean.getCustomId() == ActionUtil.OPEN_APP) {
                 context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
@@ -310,8 +310,7 @@ public class AppSelectListAdapter extends BaseAdapter {
   private void toggleSelection(
       View orangeTick, final String selectedAppPackage, final int requestCode) {
     if (requestCode == Constants.HIDE_APPS_REQUEST) {
-      // 0 is View.VISIBLE.
-      if (orangeTick.getVisibility() == 0) {
+      if (orangeTick.getVisibility() == View.VISIBLE) {
         orangeTick.setVisibility(View.INVISIBLE);
         if (!hiddenAppsPackageList.isEmpty()
             && hiddenAppsPackageList.contains(selectedAppPackage)) {
@@ -330,7 +329,7 @@ public class AppSelectListAdapter extends BaseAdapter {
       masterBean.setHiddenAppsPackageList(hiddenAppsPackageList);
 
     } else if (requestCode == Constants.EDGE_APPS_REQUEST) {
-      if (orangeTick.getVisibility() == 0) {
+      if (orangeTick.getVisibility() == View.VISIBLE) {
         orangeTick.setVisibility(View.INVISIBLE);
         if (!edgeAppsPackageList.isEmpty() && edgeAppsPackageList.contains(selectedAppPackage)) {
           edgeAppsPackageList.remove(selectedAppPackage);

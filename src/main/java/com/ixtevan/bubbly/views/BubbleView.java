@@ -128,11 +128,7 @@ public class BubbleView extends WindowView {
 		// Shown once: the flag is saved right after, so the hint never appears again on later
 		// starts.
 		if (!settings.isTapBubbleHelp()) {
-			float[] matrixValues = new float[9];
-			imgMatrix.getValues(matrixValues);
-
 			float scaledBubbleWidth = shrinkVal * bubbleImg.getWidth();
-			float scaledBubbleHeight = shrinkVal * bubbleImg.getHeight();
 
 			memory.showHelp(
 					Constants.HELP_TAP_BUBBLE,
@@ -253,7 +249,6 @@ public class BubbleView extends WindowView {
 			toX = CommonUtil.getPercentage(getMaxX(), memory.getMasterSettings().isLeftHanded() ? Constants.BUBBLE_LEFT_POS : Constants.BUBBLE_RIGHT_POS);
 			toY = CommonUtil.getPercentage(getMaxY(), Constants.BUBBLE_Y_POS);
 
-			CommonUtil.getStrokeWidthBasedOnDisplay(context);
 			// Computed once and captured by the listener below, so the edge view and the usage
 			// access prompt agree for this expansion.
 			boolean usageAccessViewEnabler = isUsageAccessEnabled();
@@ -359,13 +354,8 @@ public class BubbleView extends WindowView {
 						&& settings.getlauncherPkgs().contains(
 								CommonUtil.getTopPackage(context))) {
 
-					float[] matrixValues = new float[9];
-					imgMatrix.getValues(matrixValues);
-
 					float scaledBubbleWidth = shrinkVal
 							* bubbleImg.getWidth();
-					float scaledBubbleHeight = shrinkVal
-							* bubbleImg.getHeight();
 
 					if (!settings.isMoveBubbleHelp()) {
 						memory.showHelp(
@@ -843,7 +833,6 @@ public class BubbleView extends WindowView {
 				settings.setSwipeBubbleHelp(true);
 				
 				float scaledBubbleWidth = shrinkVal	* bubbleImg.getWidth();
-				float scaledBubbleHeight = shrinkVal * bubbleImg.getHeight();
 				
 				memory.showHelp(
 						Constants.HELP_SWIPE_BUBBLE,
@@ -957,9 +946,9 @@ public class BubbleView extends WindowView {
 
 		// Example: a trash view at (400, 1800) gives trashBoundaryY 1400, left bound 200 and right
 		// bound 600, a band one trash-x wide centered on refX.
-		trashBoundaryY = (float) (7 * refY / 9);
-		trashBoundaryLeftX = (float) (refX / 2);
-		trashBoundaryRightX = (float) (trashBoundaryLeftX + refX);
+		trashBoundaryY = 7 * refY / 9;
+		trashBoundaryLeftX = refX / 2;
+		trashBoundaryRightX = trashBoundaryLeftX + refX;
 	}
 
 	private void toggleAlpha(boolean selector) {

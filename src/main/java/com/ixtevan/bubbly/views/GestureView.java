@@ -126,8 +126,7 @@ public class GestureView extends GestureOverlayView {
 	 */
 	private OverlayLayout getParentView() {
 		ViewParent parentView = super.getParent();
-		parentView = parentView instanceof OverlayLayout ? (OverlayLayout) parentView : null;
-		return (OverlayLayout) parentView;
+		return parentView instanceof OverlayLayout ? (OverlayLayout) parentView : null;
 	}
 
 	@Override
@@ -166,7 +165,7 @@ public class GestureView extends GestureOverlayView {
 	 * Only wires the confirm button; the gesture is kept for the next screen when it is clicked.
 	 */
 	private void openSelectAppsActivity(final Gesture gesture) {
-		Button posButton = (Button) getParentView().getCongigureView().findViewById(R.id.posButton);
+		Button posButton = (Button) getParentView().getConfigureView().findViewById(R.id.posButton);
 		posButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -529,7 +529,7 @@ public class OverlayLayout extends FrameLayout {
         return inflate(getContext(), R.layout.request_app_usage_permission_view, null);
     }
 
-    public View getCongigureView(){
+    public View getConfigureView(){
         return configureView;
     }
 

@@ -130,8 +130,8 @@ public class GesturesTest {
 	/** Draws a gesture that the configure panel answers, and pins it to an app through the picker. */
 	private void configure(Gesture gesture, String label) {
 		draw(gesture);
-		assertEquals(View.VISIBLE, bubble.overlayView.getCongigureView().getVisibility());
-		bubble.overlayView.getCongigureView().findViewById(R.id.posButton).performClick();
+		assertEquals(View.VISIBLE, bubble.overlayView.getConfigureView().getVisibility());
+		bubble.overlayView.getConfigureView().findViewById(R.id.posButton).performClick();
 		pickInPicker(7, label);
 	}
 
