@@ -230,7 +230,7 @@ public class BubblePreferencesActivity extends ActionBarActivity
 				{
 					intent = new Intent(context, SelectAppsActivity.class);
 					intent.putExtra(Constants.REQUEST_CODE, Constants.HIDE_APPS_REQUEST);
-					// The hidden apps picker is started without a result, so onActivityResult never
+					// Request code 4 is started without a result, so onActivityResult never
 					// refreshes anything for it.
 					startActivity(intent);
 				}

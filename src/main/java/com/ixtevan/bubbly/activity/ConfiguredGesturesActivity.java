@@ -81,6 +81,7 @@ public class ConfiguredGesturesActivity extends ActionBarActivity {
         onAppDelete = false;
         onActionDelete = false;
 
+        // Keys 1 and 2 must match those passed to the adapters and to adjustGridLayoutDim.
         Map<Integer, List<GestureBean>> gBitmaps = gStore.generateGestureBitMaps(); //get current gestures(paths)
         appGestureList = gBitmaps.get(Constants.KEY_APPS);
         actionsGestureList = gBitmaps.get(Constants.KEY_ACTIONS);

@@ -292,7 +292,7 @@ public class AppSelectListAdapter extends BaseAdapter {
               Map.Entry<String, Set<String>> me = mapEntries.get(listItemPosition);
               List<String> currentPkgList = new ArrayList<>(me.getValue());
               appBean = memory.getAppdata().get(currentPkgList.get(i));
-              // an app entry opens the app's settings screen
+              // custom id 20 opens the app's settings screen
               if (appBean.getCustomId() == ActionUtil.OPEN_APP) {
                 context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
                 ActionUtil.getInstance().openApplicationSettings(context, appBean.getPkgName());

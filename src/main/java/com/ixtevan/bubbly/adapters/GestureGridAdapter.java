@@ -87,7 +87,7 @@ public class GestureGridAdapter extends BaseAdapter {
             // previous card's image, label and icon state.
             holder.gestureImage.setImageBitmap(appGestureList.get(pos).getBitmap());
             holder.gesturelabel.setText(appGestureList.get(pos).getAppBean().getAppName());
-            // The apps key follows ConfiguredGesturesActivity.onAppDelete and any other key follows
+            // Key 1 follows ConfiguredGesturesActivity.onAppDelete and any other key follows
             // onActionDelete; both are static flags read at bind time, so the grid must be redrawn
             // after a flag changes.
             if (adapterKey == Constants.KEY_APPS) {

@@ -48,7 +48,8 @@ public class BubblyReceiver extends BroadcastReceiver{
 				}
 			}
 		}else if(TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())){
-			// A phone state change collapses the gesture view through the proxy.
+			// A phone state change sends action 3 through the proxy, which collapses the gesture
+			// view.
 			context.startService(CommonUtil.getProxyIntent(context, Constants.ACTION_COLLAPSE_GESTURE));
 		}
 		memory.savetoDb();

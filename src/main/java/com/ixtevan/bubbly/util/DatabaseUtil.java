@@ -73,7 +73,7 @@ public class DatabaseUtil {
 		ContentValues values = null;
 		boolean retVal = true;
 		for (AppBean bean : beanList) {
-			// Only app beans are stored; all others are skipped.
+			// Only beans with custom id 20 are stored; all others are skipped.
 			if (bean.getCustomId() == ActionUtil.OPEN_APP) {
 				values = new ContentValues();
 				values.put(Constants.COL_ORDER, bean.getOrder());

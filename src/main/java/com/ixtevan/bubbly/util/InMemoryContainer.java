@@ -345,7 +345,7 @@ public class InMemoryContainer {
 			int size = (allApps.size() > Constants.EDGE_APPS_LIMT) ? Constants.EDGE_APPS_LIMT : allApps.size();
 			edgeApps.addAll(allApps.subList(0, size));
 		}
-		// The settings action is always appended last, giving at most 6 entries.
+		// Custom id 21 is always appended last, giving at most 6 entries.
 		edgeApps.add(action.createAppBean(String.valueOf(ActionUtil.APP_SETTINGS), context));
 		this.edgeApps = edgeApps;
 	}
@@ -358,8 +358,8 @@ public class InMemoryContainer {
 				context));
 		musicControls.put(Constants.SWIPE_POS_TOP, action.createAppBean(
 				String.valueOf(ActionUtil.MUSIC_PREVIOUS), context));
-		// The right swipe shares the left one's bean; the centre is an app bean with a close icon
-		// for both states.
+		// Key 4 shares the bean at key 3; key 0 is an id-20 bean with a close icon for both
+		// states.
 		musicControls.put(Constants.SWIPE_POS_RIGHT, musicControls.get(Constants.SWIPE_POS_LEFT));
 
 		AppBean bean = new AppBean();

@@ -33,9 +33,9 @@ public class NotificationUtil {
 			_INSTANCE.context = ctx;
 			_INSTANCE.notificationManager = (NotificationManager) _INSTANCE.context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-				// Request code 99 with the toggle proxy intent is the same PendingIntent the custom
-				// view's visibility button uses, so both routes send the same action.
-				// FLAG_CANCEL_CURRENT replaces any earlier one.
+				// Request code 99 with proxy intent 1 is the same PendingIntent the custom view's
+				// visibility button uses, so both routes send the same action. FLAG_CANCEL_CURRENT
+				// replaces any earlier one.
 				_INSTANCE.notificationBuilder = new NotificationCompat.Builder(_INSTANCE.context).setShowWhen(false)
 				.setColor(Color.GRAY).setAutoCancel(false)
 				.setPriority(Notification.PRIORITY_MIN).setContentTitle("Bubbly is Running")
@@ -84,7 +84,7 @@ public class NotificationUtil {
 	}
 	
 	public void updateNotification(boolean bubbleStatus){
-		// The id is fixed, so each update replaces the previous notification. Pass the same id to
+		// Id 45 is fixed, so each update replaces the previous notification. Pass the same id to
 		// cancelNotification to remove it.
 		notificationManager.notify(Constants.NOTIFICATION_ID, getNotification(bubbleStatus));
 	}

@@ -147,9 +147,9 @@ public class AppDrawerLayout extends FrameLayout {
 	}
 
 	/**
-	 * Sorts packages into up to three ordered groups: the first 8 app entries go to the most-used
-	 * group, the first 4 others to actions, and the rest to other apps. Empty groups are dropped,
-	 * so an empty list yields an empty map.
+	 * Sorts packages into up to three ordered groups: the first 8 entries with custom id 20 go to
+	 * the most-used group, the first 4 others to actions, and the rest to other apps. Empty groups
+	 * are dropped, so an empty list yields an empty map.
 	 */
 	private Map<String, Set<String>> computeMap(final List<AppBean> sortedAppList) {
 		map = new LinkedHashMap<String, Set<String>>();
@@ -209,15 +209,16 @@ public class AppDrawerLayout extends FrameLayout {
 	}
 
 	/**
-	 * Returns SWIPE_POS_BOTTOM for a downward swipe, SWIPE_POS_TOP for an upward one and
-	 * INVALID_SWIPE otherwise. The threshold is 6 percent of the display height, so on a
-	 * 2000-pixel screen a move must exceed 120 pixels.
+	 * Returns 2 for a downward swipe, 1 for an upward one and 0 otherwise. The threshold is 6
+	 * percent of the display height, so on a 2000-pixel screen a move must exceed 120 pixels.
 	 */
 	public int swipeDetector(final float initialTouchY, final MotionEvent event) {
 		final int swipeDistanceY = (int) (event.getRawY() - initialTouchY);
 		if (swipeDistanceY > swipeThreshold) {
+			// Swipe Down
 			return Constants.SWIPE_POS_BOTTOM;
 		} else if (swipeDistanceY < -swipeThreshold) {
+			// Swipe Up
 			return Constants.SWIPE_POS_TOP;
 		}
 		return Constants.INVALID_SWIPE;

@@ -797,9 +797,9 @@ public class BubbleView extends WindowView {
 		swipeDistanceX = (int) (event.getRawX() - initialtouchx);
 		swipeDistanceY = (int) (event.getRawY() - initialtouchy);
 
-		// Vertical wins over horizontal: a drag of dx=200, dy=150 with threshold 120 returns
-		// SWIPE_POS_BOTTOM, not SWIPE_POS_RIGHT. The codes are matched against SwipeView.getOrder()
-		// and the keys of the swipe app map.
+		// Vertical wins over horizontal: a drag of dx=200, dy=150 with threshold 120 returns 2
+		// (down), not 4. Codes: 1 up, 2 down, 3 left, 4 right, 0 no swipe; they are matched
+		// against SwipeView.getOrder() and the keys of the swipe app map.
 		return (swipeDistanceY > swipeThreshold) ? Constants.SWIPE_POS_BOTTOM : (swipeDistanceY < -swipeThreshold) ? Constants.SWIPE_POS_TOP
 							: (swipeDistanceX > swipeThreshold) ? Constants.SWIPE_POS_RIGHT : (swipeDistanceX < -swipeThreshold) ? Constants.SWIPE_POS_LEFT : Constants.INVALID_SWIPE;
 	}

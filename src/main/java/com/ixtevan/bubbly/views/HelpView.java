@@ -30,7 +30,7 @@ public class HelpView extends View{
     private WindowManager.LayoutParams params;
     /**
      * Adds itself to the window manager as an untouchable, unfocusable system overlay and fades
-     * in; each "\n" in text starts a new line. HELP_POS_HORIZONTAL tries a side placement before
+     * in; each "\n" in text starts a new line. Position 2 tries a side placement before
      * above/below; any other value tries above/below first.
      */
     public HelpView(Context context, String text, int x, int y, int position, int margin) {

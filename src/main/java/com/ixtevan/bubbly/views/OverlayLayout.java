@@ -135,8 +135,8 @@ public class OverlayLayout extends FrameLayout {
 
     /**
      * Replaces edgeViews with one EdgeView per configured edge app, numbered from 1. The spacing
-     * passed is 3 percent in landscape and 4 otherwise. At most one first-run hint is shown per
-     * call, and each hint is marked as seen so it never repeats.
+     * passed is 3 in landscape and 4 otherwise. At most one first-run hint is shown per call, and
+     * each hint is marked as seen so it never repeats.
      */
     protected void openEdge(float xaxis, float yaxis, float size, boolean isVertical){
         edgeViews = new ArrayList<>();

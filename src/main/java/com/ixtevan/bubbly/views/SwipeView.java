@@ -28,6 +28,7 @@ public class SwipeView extends WindowView {
 
 	public SwipeView(Context context, WindowManager parent, AppBean bean,
                      float order, float parentX, float parentY, float parentDimen) {
+		// 12 is the size as a percentage of the shorter display side.
 		super(context, parent, getParams(), Constants.SWIPE_VIEW_PERCENT);
 		this.order = (int)order;
 
@@ -44,8 +45,8 @@ public class SwipeView extends WindowView {
 		SettingsManager settings = SettingsManager.getInstance(context);
 		updateAppIcon();
 		enterAnim();
-		// Order selects placement around the parent bubble; any other value leaves the view at the
-		// window origin.
+		// Order selects placement around the parent bubble: 1 top, 2 bottom, 3 left, 4 right, 0
+		// center; any other value leaves the view at the window origin.
 		if (order == Constants.SWIPE_POS_BOTTOM)
 		{
 			setX(parentX - this.getViewCenter() + parentDimen / 2f);

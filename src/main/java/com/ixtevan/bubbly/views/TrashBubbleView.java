@@ -28,6 +28,7 @@ public class TrashBubbleView extends WindowView {
 
 
 	public TrashBubbleView(Context context, WindowManager parent) {
+		// 16 is the size as a percentage of the shorter display side.
 		super(context, parent,
 				new WindowManager.LayoutParams(
 		WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
